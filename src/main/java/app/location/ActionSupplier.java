@@ -1,0 +1,121 @@
+package app.location;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+
+import com.dalnovex.traffic.LoopService;
+import com.dalnovex.traffic.MainActivity;
+import com.dalnovex.traffic.ReportListActivity;
+
+import java.io.File;
+
+/**
+ * Kinds 0 to 4 cast the context to MainActivity; the default casts it to LoopService.
+ */
+public final class ActionSupplier implements R0.a_2 {
+    public final int kind;
+    public final ContextWrapper context;
+
+    public ActionSupplier(ContextWrapper contextWrapper, int i) {
+        this.kind = i;
+        this.context = contextWrapper;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                int i = MainActivity.MODE_UNSET;
+                MainActivity mainActivity = (MainActivity) this.context;
+                mainActivity.startActivity(new Intent((Context) mainActivity, (Class<?>) ReportListActivity.class));
+                return K0.e_2.c;
+            case 1:
+                MainActivity mainActivity2 = (MainActivity) this.context;
+                // Ignored while a recording is active or the loop is running, so the mic setting
+                // never changes mid-capture.
+                if (mainActivity2.activeRecording == null) {
+                    boolean recording = LoopService.recording;
+                    if (!LoopService.recording) {
+                        if (mainActivity2.hasPermission("android.permission.RECORD_AUDIO")) {
+                            mainActivity2.micEnabled = !mainActivity2.micEnabled;
+                            mainActivity2.getPrefs().edit().putBoolean("mic", mainActivity2.micEnabled).apply();
+                            mainActivity2.updateUi();
+                        } else {
+                            // Without the permission, this only asks for it; the mic toggle does
+                            // not flip on this tap.
+                            mainActivity2.permissionLauncher.t(new String[]{"android.permission.RECORD_AUDIO"});
+                        }
+                    }
+                }
+                return K0.e_2.c;
+            case 2:
+                MainActivity mainActivity3 = (MainActivity) this.context;
+                if (mainActivity3.activeRecording == null) {
+                    boolean isRecording = LoopService.recording;
+                    // While looping, this button asks to stop instead. The message depends on
+                    // whether a mark is pending (markTime nonzero).
+                    if (LoopService.recording) {
+                        LoopService loopService = mainActivity3.loopService;
+                        new AlertDialog.Builder((Context) mainActivity3).setTitle("停止行車錄影？").setMessage((loopService != null ? loopService.markTime : 0L) != 0 ? "正在存證，停止後會用已經錄到的部分存檔。" : "暫存的影片會刪掉（已存證的影片不受影響）。").setPositiveButton("停止", new DialogClickListener(mainActivity3, 2)).setNegativeButton("繼續錄", (DialogInterface.OnClickListener) null).show();
+                    } else {
+                        // cycle to the next capture mode
+                        int ordinal = p.v_2.e(mainActivity3.mode);
+                        int next;
+                        // Ordinal 0 gives mode 2, 1 gives mode 3, and 2 gives mode 1. Any other
+                        // ordinal throws.
+                        if (ordinal != 0) {
+                            if (ordinal == 1) {
+                                next = 3;
+                            } else {
+                                if (ordinal != 2) {
+                                    throw new E0.b_2();
+                                }
+                                next = 1;
+                            }
+                        } else {
+                            next = 2;
+                        }
+                        mainActivity3.mode = next;
+                        SharedPreferences.Editor editor = mainActivity3.getPrefs().edit();
+                        int modeOrdinal = p.v_2.e(mainActivity3.mode);
+                        // Stored names: ordinal 1 is "video", ordinal 2 is "drive", anything else
+                        // is "photo".
+                        editor.putString("mode", modeOrdinal != 1 ? modeOrdinal != 2 ? "photo" : "drive" : "video").apply();
+                        // Mode 3 hides the timer, and a null timerText throws.
+                        if (mainActivity3.mode == 3) {
+                            View view = mainActivity3.timerText;
+                            if (view == null) {
+                                S0.d_2.g("timerText");
+                                throw null;
+                            }
+                            view.setVisibility(8);
+                        }
+                        mainActivity3.updateUi();
+                    }
+                }
+                return K0.e_2.c;
+            case 3:
+                int i4 = MainActivity.MODE_UNSET;
+                MainActivity mainActivity4 = (MainActivity) this.context;
+                mainActivity4.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity4.getPackageName(), null)));
+                return K0.e_2.c;
+            case 4:
+                int i5 = MainActivity.MODE_UNSET;
+                // Returns the private "hui" preferences file.
+                return ((MainActivity) this.context).getSharedPreferences("hui", 0);
+            default:
+                boolean serviceRecording = LoopService.recording;
+                // Returns the "loop" folder under the cache directory, creating it if needed. An
+                // existing folder is returned as is.
+                File file = new File(((LoopService) this.context).getCacheDir(), "loop");
+                file.mkdirs();
+                return file;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.location;
+
+import android.location.Location;
+import android.location.LocationListener;
+
+/**
+ * Receives location updates and passes every fix straight to LocationTracker without filtering.
+ */
+public final class LocationReceiver implements LocationListener {
+    @Override
+    public final void onLocationChanged(Location loc) {
+        S0.d_2.e(loc, "loc");
+        LocationTracker.updateLocation(loc);
+    }
+}

@@ -1,0 +1,47 @@
+package app.location;
+
+import com.dalnovex.traffic.ReportEditActivity;
+
+import java.util.Locale;
+
+public final class ReportTextAction implements R0.l_2 {
+    public final int mode;
+    public final ReportEditActivity activity;
+
+    /**
+     * The mode picks the field: 0 is case number, 1 is plate, 2 is address, and any other value is
+     * the note.
+     */
+    public ReportTextAction(ReportEditActivity reportEditActivity, int i) {
+        this.mode = i;
+        this.activity = reportEditActivity;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        ReportEditActivity reportEditActivity = this.activity;
+        String str = (String) obj;
+        switch (this.mode) {
+            case 0:
+                ReportRecord r = reportEditActivity.r;
+                r.caseNo = Y0.h_2.B(str).toString();
+                return K0.e_2.c;
+            case 1:
+                ReportRecord r2 = reportEditActivity.r;
+                Locale locale = Locale.US;
+                // Locale.US stops locale-specific case rules from changing letters in the plate.
+                String upperCase = str.toUpperCase(locale);
+                r2.plate = Y0.h_2.B(upperCase).toString();
+                return K0.e_2.c;
+            case 2:
+                ReportRecord r3 = reportEditActivity.r;
+                r3.address = Y0.h_2.B(str).toString();
+                return K0.e_2.c;
+            default:
+                ReportRecord r4 = reportEditActivity.r;
+                // The note is stored exactly as typed, unlike the other fields.
+                r4.note = str;
+                return K0.e_2.c;
+        }
+    }
+}

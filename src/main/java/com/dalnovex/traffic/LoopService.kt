@@ -1,0 +1,414 @@
+package com.dalnovex.traffic
+
+import B.g_2
+
+import M.b_2
+
+import Q.H_2
+import Q.J_2
+import Q.U_2
+
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
+import android.graphics.drawable.Icon
+import android.location.Location
+import android.media.AudioManager
+import android.media.ToneGenerator
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.IBinder
+import android.os.Looper
+import android.os.PowerManager
+
+import binding.CameraBindTask
+
+import core.AppColors
+import core.EvidenceExportTask
+import core.LoopBinder
+import core.LoopListener
+import core.LoopTask
+import app.location.NotificationHelper
+import core.OverlayAssets
+import core.Segment
+import core.TripState
+
+import recording.RecordEventListener
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Locale
+import java.util.concurrent.Executors
+
+import w.O_2
+import w.P_2
+
+import z0.k_2
+import z0.o_2
+import z0.q_2
+
+class LoopService : Service(), o_2 {
+    override fun a(): q_2 = lifecycleRegistry.J as q_2
+
+    val lifecycleRegistry = g_2(this)
+    var activityCallback: LoopListener? = null
+    val mainHandler = Handler(Looper.getMainLooper())
+    val executor = Executors.newSingleThreadExecutor()
+    val handlerThread = HandlerThread("hui-loop-overlay").also { it.start() }
+    val overlayHandler = Handler(handlerThread.looper)
+    val fileFactory = lazy { getExternalFilesDir("loop") ?: filesDir }
+    var cameraProvider: U_2? = null
+    var recorder: b_2? = null
+    var videoCapture: J_2? = null
+    var currentSegment: Segment? = null
+    val segments = ArrayList<Segment>()
+    var startTime = 0L
+    var markTime = 0L
+    var markCount = 0
+    var reportSession: P_2? = null
+    var reportHandle: O_2? = null
+    var micEnabled = true
+    var stopped = false
+    var marked = false
+    var exporting = false
+    var counter = 0
+    var location: Location? = null
+    var locationTag = ""
+    var cityTag = ""
+    var batteryLevel: Int? = null
+    var wakeLock: PowerManager.WakeLock? = null
+    var toneGenerator: ToneGenerator? = null
+
+    val checkRunnable = LoopTask(this, 1)
+    val markTimeoutRunnable = LoopTask(this, 2)
+    val fileNameFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
+
+    /**
+     * Runs after each segment ends. It starts the next segment, exports a finished mark, then
+     * drops old segments. While exporting is true, stopService waits.
+     */
+    fun pruneSegments() {
+        if (!stopped) {
+            startSegment()
+        }
+        // Export only once the 30 s after the press has passed (marked) and no export is running.
+        // The exporting flag keeps a second call from queuing the same window twice.
+        if (markTime != 0L && marked && !exporting) {
+            // Example: markTime 100_000 gives 70_000..130_000. A segment from 60_000 to 75_000
+            // overlaps and is kept. A segment still recording has endTime 0 and is skipped.
+            val rangeStart = markTime - 30_000L
+            val rangeEnd = markTime + 30_000L
+            // Copies are handed to the executor thread, so later edits to this list on the main
+            // thread do not reach the export.
+            val keep = segments
+                .filter { it.endTime != 0L && it.endTime > rangeStart && it.startTime < rangeEnd }
+                .map { it.copy() }
+            // Values captured at press time win. The current trip state fills in only where the
+            // press captured nothing.
+            val file = location ?: TripState.location
+            val loc = locationTag.ifEmpty { TripState.locationTag }
+            val city = cityTag.ifEmpty { TripState.cityTag }
+            val bat = batteryLevel
+            exporting = true
+            executor.execute(EvidenceExportTask(this, keep, rangeStart, rangeEnd, markTime, file, loc, city, bat))
+        }
+        // Finished segments are kept for at least 3 minutes. While a mark is pending, anything
+        // ending after markTime - 30 s is kept too, so its window cannot be deleted before export.
+        val cutoff = System.currentTimeMillis() - 180_000L
+        val old = segments.filter { segment ->
+            segment.endTime != 0L && segment.endTime < cutoff &&
+                (markTime == 0L || segment.endTime < markTime - 30_000L)
+        }
+        if (old.isNotEmpty()) {
+            segments.removeAll(old)
+            // Deleting on the single-thread executor keeps file I/O off the main thread. It runs
+            // after any export queued above.
+            executor.execute { old.forEach { it.file.delete() } }
+        }
+        if (stopped && !exporting) {
+            stopService()
+        }
+    }
+
+    /**
+     * A second call does nothing. A pending mark is flagged as marked, so the last prune exports
+     * it at once instead of waiting for the timeout.
+     */
+    fun stopRecording() {
+        if (stopped) {
+            return
+        }
+        stopped = true
+        mainHandler.removeCallbacks(checkRunnable)
+        mainHandler.removeCallbacks(markTimeoutRunnable)
+        if (markTime != 0L) {
+            marked = true
+        }
+        val capture = videoCapture
+        if (capture != null) {
+            capture.close()
+        } else {
+            pruneSegments()
+        }
+        val callback = activityCallback
+        callback?.updateUi()
+    }
+
+    fun stopWithError(message: String) {
+        activityCallback?.showSavedMessage(message, true)
+        stopRecording()
+    }
+
+    fun markSegment() {
+        // Only one mark at a time. A new press is refused until the current window has been saved.
+        if (!recording || stopped) return
+        if (markTime != 0L) {
+            activityCallback?.showSavedMessage("上一段還在存（按下後會再錄 30 秒），請稍候", false)
+            return
+        }
+        markTime = System.currentTimeMillis()
+        marked = false
+        // Location, tags and battery are captured at the press, not at export time.
+        location = TripState.location
+        locationTag = TripState.locationTag
+        cityTag = TripState.cityTag
+        batteryLevel = TripState.readBatteryLevel()
+        try { toneGenerator?.startTone(25, 200) } catch (ignored: Exception) {}
+        mainHandler.postDelayed(markTimeoutRunnable, 30_000L)
+        if (recording) {
+            // Id 51 matches the startForeground call, so this replaces the ongoing notification
+            // with the "saving" text.
+            getSystemService(NotificationManager::class.java).notify(51, buildNotification())
+        }
+        activityCallback?.updateUi()
+    }
+
+    fun buildNotification(): Notification {
+        val manager = getSystemService(NotificationManager::class.java)
+        // The channel is created only on the first build. Later builds reuse it.
+        if (manager.getNotificationChannel("loop") == null) {
+            val channel = NotificationChannel("loop", "行車錄影", NotificationManager.IMPORTANCE_LOW)
+            channel.description = "行車循環錄影進行中"
+            channel.setShowBadge(false)
+            manager.createNotificationChannel(channel)
+        }
+        val contentIntent = PendingIntent.getActivity(
+            this, 0,
+            Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+            PendingIntent.FLAG_IMMUTABLE
+        )
+        val text = if (markTime != 0L) {
+            "存證中…再錄 30 秒後存進相簿"
+        } else if (markCount > 0) {
+            "已存證 $markCount 段。按「存證」保存前後各 30 秒"
+        } else {
+            "按「存證」保存前後各 30 秒（關螢幕也會繼續錄）"
+        }
+        return NotificationHelper.decorate(
+            Notification.Builder(this, "loop")
+                .setSmallIcon(2131099750)
+                .setContentTitle("行車錄影中")
+                .setContentText(text)
+                .setOngoing(true)
+                .setContentIntent(contentIntent)
+                .setColor(AppColors.accent)
+        )
+            .addAction(
+                Notification.Action.Builder(
+                    Icon.createWithResource(this, 2131099750), "存證",
+                    PendingIntent.getService(
+                        this, 1, Intent(this, LoopService::class.java).setAction("mark"),
+                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                    )
+                ).build()
+            )
+            .addAction(
+                Notification.Action.Builder(
+                    Icon.createWithResource(this, 2131099750), "停止",
+                    PendingIntent.getService(
+                        this, 2, Intent(this, LoopService::class.java).setAction("stop"),
+                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                    )
+                ).build()
+            )
+            .build()
+    }
+
+    fun handleIntent(intent: Intent): IBinder? {
+        lifecycleRegistry.w(k_2.ON_START)
+        return null
+    }
+
+    fun handleDestroy() {
+        lifecycleRegistry.w(k_2.ON_STOP)
+        lifecycleRegistry.w(k_2.ON_DESTROY)
+        super.onDestroy()
+    }
+
+    fun stopService() {
+        // Cleared first, so intents that arrive while shutting down are treated as not recording.
+        recording = false
+        try {
+            (B.k_2.q(this).get() as P.f_2).f()
+        } catch (ignored: Exception) {}
+        executor.execute(LoopTask(this, 0))
+        stopForeground(STOP_FOREGROUND_REMOVE)
+        stopSelf()
+    }
+
+    override fun onCreate() {
+        lifecycleRegistry.w(k_2.ON_CREATE)
+        super.onCreate()
+    }
+
+    override fun onStart(intent: Intent?, startId: Int) {
+        lifecycleRegistry.w(k_2.ON_START)
+        super.onStart(intent, startId)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        super.onStartCommand(intent, flags, startId)
+        when (intent?.action) {
+            "start" -> {
+                if (!recording) {
+                    val rot = intent!!.getIntExtra("rot", 0)
+                    // Audio needs both the "mic" extra and a granted RECORD_AUDIO permission. The
+                    // foreground type then includes MICROPHONE only when audio will actually be
+                    // used.
+                    micEnabled = intent.getBooleanExtra("mic", true) &&
+                        checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                    val micType = if (micEnabled) {
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+                    } else {
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA
+                    }
+                    // LOCATION is added only with permission. If the declared types and the grants
+                    // do not match, startForeground can throw. The catch below then stops the
+                    // service.
+                    val fgType = if (TripState.hasLocationPermission(this)) {
+                        micType or ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
+                    } else {
+                        micType
+                    }
+                    try {
+                        startForeground(51, buildNotification(), fgType)
+                    } catch (e: Exception) {
+                        android.util.Log.e("hui", "fg", e)
+                        stopSelf()
+                        return START_NOT_STICKY
+                    }
+                    recording = true
+                    startTime = System.currentTimeMillis()
+                    // 大頭貼在開始錄影時才載入
+                    if (OverlayAssets.avatar == null) {
+                        OverlayAssets.avatar = android.graphics.BitmapFactory.decodeResource(resources, R.drawable.head)
+                    }
+                    TripState.startLocationUpdates(this)
+                    wakeLock = (getSystemService(POWER_SERVICE) as PowerManager)
+                        .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "hui:loop")
+                        .apply { acquire(12 * 60 * 60 * 1000L) }
+                    try { toneGenerator = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 90) } catch (ignored: Exception) {}
+                    executor.execute(LoopTask(this, 3))
+                    val future = B.k_2.q(this)
+                    future.a(CameraBindTask(future, this, rot), mainExecutor)
+                    activityCallback?.updateUi()
+                }
+            }
+            "stop" -> {
+                if (recording) {
+                    stopRecording()
+                } else {
+                    stopSelf()
+                }
+            }
+            "mark" -> {
+                if (recording) {
+                    markSegment()
+                } else {
+                    stopSelf()
+                }
+            }
+            else -> {
+                if (!recording) {
+                    stopSelf()
+                }
+            }
+        }
+        // The system will not restart the service after killing it. Recording resumes only on a
+        // new start intent.
+        return START_NOT_STICKY
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        handleIntent(intent)
+        return LoopBinder(this)
+    }
+
+    override fun onDestroy() {
+        recording = false
+        // The null token clears every pending check and mark timeout on the main handler.
+        mainHandler.removeCallbacksAndMessages(null)
+        try { wakeLock?.release() } catch (ignored: Exception) {}
+        toneGenerator?.release()
+        recorder?.close()
+        handlerThread.quitSafely()
+        executor.shutdown()
+        activityCallback?.let {
+            val activity = it as MainActivity
+            activity.unbindLoopService()
+            activity.updateUi()
+            if (activity.H.c.a() && activity.hasPermission(Manifest.permission.CAMERA)) {
+                activity.initCameraProvider()
+            } else {
+                activity.pendingCameraPermission = true
+            }
+        }
+        activityCallback = null
+        handleDestroy()
+    }
+
+    fun startSegment() {
+        val c = cameraProvider
+        if (c == null || stopped) {
+            return
+        }
+        val now = System.currentTimeMillis()
+        val file = File(fileFactory.value, "seg_$now.mp4")
+        // endTime 0 marks the segment as still recording. pruneSegments neither exports nor
+        // deletes such a segment.
+        val segment = Segment(now, 0, file)
+        val recorderOutput = c.J() as H_2
+        val outputOptions = Q.o_2(Q.d_2(0L, 0L, file))
+        val pendingRecording = Q.q_2(this, recorderOutput, outputOptions)
+        // Permission is checked again for each segment, because it can be revoked while recording.
+        if (micEnabled && checkSelfPermission(Manifest.permission.RECORD_AUDIO) ==
+            PackageManager.PERMISSION_GRANTED) {
+            pendingRecording.b()
+        }
+        currentSegment = segment
+        videoCapture = try {
+            pendingRecording.a(mainExecutor, RecordEventListener(this, 2, segment))
+        } catch (e: Exception) {
+            android.util.Log.e("hui", "seg start", e)
+            stopWithError("錄影失敗：${e.message}")
+            null
+        }
+    }
+
+    companion object {
+        /**
+         * Volatile because this flag is read and written from both the main thread and background
+         * threads.
+         */
+        @JvmField
+        @Volatile
+        var recording = false
+    }
+}
