@@ -1,5 +1,10 @@
 package app.location;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,7 +23,7 @@ import java.io.File;
 /**
  * Kinds 0 to 4 cast the context to MainActivity; the default casts it to LoopService.
  */
-public final class ActionSupplier implements R0.a_2 {
+public final class ActionSupplier implements Function0<Object> {
     public final int kind;
     public final ContextWrapper context;
 
@@ -28,13 +33,13 @@ public final class ActionSupplier implements R0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 int i = MainActivity.MODE_UNSET;
                 MainActivity mainActivity = (MainActivity) this.context;
                 mainActivity.startActivity(new Intent((Context) mainActivity, (Class<?>) ReportListActivity.class));
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) this.context;
                 // Ignored while a recording is active or the loop is running, so the mic setting
@@ -49,11 +54,11 @@ public final class ActionSupplier implements R0.a_2 {
                         } else {
                             // Without the permission, this only asks for it; the mic toggle does
                             // not flip on this tap.
-                            mainActivity2.permissionLauncher.t(new String[]{"android.permission.RECORD_AUDIO"});
+                            mainActivity2.permissionLauncher.launch(new String[]{"android.permission.RECORD_AUDIO"});
                         }
                     }
                 }
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             case 2:
                 MainActivity mainActivity3 = (MainActivity) this.context;
                 if (mainActivity3.activeRecording == null) {
@@ -65,7 +70,7 @@ public final class ActionSupplier implements R0.a_2 {
                         new AlertDialog.Builder((Context) mainActivity3).setTitle("停止行車錄影？").setMessage((loopService != null ? loopService.markTime : 0L) != 0 ? "正在存證，停止後會用已經錄到的部分存檔。" : "暫存的影片會刪掉（已存證的影片不受影響）。").setPositiveButton("停止", new DialogClickListener(mainActivity3, 2)).setNegativeButton("繼續錄", (DialogInterface.OnClickListener) null).show();
                     } else {
                         // cycle to the next capture mode
-                        int ordinal = p.v_2.e(mainActivity3.mode);
+                        int ordinal = mainActivity3.mode - 1;
                         int next;
                         // Ordinal 0 gives mode 2, 1 gives mode 3, and 2 gives mode 1. Any other
                         // ordinal throws.
@@ -74,7 +79,7 @@ public final class ActionSupplier implements R0.a_2 {
                                 next = 3;
                             } else {
                                 if (ordinal != 2) {
-                                    throw new E0.b_2();
+                                    throw new NoWhenBranchMatchedException();
                                 }
                                 next = 1;
                             }
@@ -83,7 +88,7 @@ public final class ActionSupplier implements R0.a_2 {
                         }
                         mainActivity3.mode = next;
                         SharedPreferences.Editor editor = mainActivity3.getPrefs().edit();
-                        int modeOrdinal = p.v_2.e(mainActivity3.mode);
+                        int modeOrdinal = mainActivity3.mode - 1;
                         // Stored names: ordinal 1 is "video", ordinal 2 is "drive", anything else
                         // is "photo".
                         editor.putString("mode", modeOrdinal != 1 ? modeOrdinal != 2 ? "photo" : "drive" : "video").apply();
@@ -91,7 +96,7 @@ public final class ActionSupplier implements R0.a_2 {
                         if (mainActivity3.mode == 3) {
                             View view = mainActivity3.timerText;
                             if (view == null) {
-                                S0.d_2.g("timerText");
+                                Intrinsics.throwUninitializedPropertyAccessException("timerText");
                                 throw null;
                             }
                             view.setVisibility(8);
@@ -99,12 +104,12 @@ public final class ActionSupplier implements R0.a_2 {
                         mainActivity3.updateUi();
                     }
                 }
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             case 3:
                 int i4 = MainActivity.MODE_UNSET;
                 MainActivity mainActivity4 = (MainActivity) this.context;
                 mainActivity4.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity4.getPackageName(), null)));
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             case 4:
                 int i5 = MainActivity.MODE_UNSET;
                 // Returns the private "hui" preferences file.

@@ -1,5 +1,9 @@
 package app.location;
 
+import androidx.arch.core.util.Function;
+import androidx.camera.effects.Frame;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
@@ -14,7 +18,7 @@ import java.util.List;
  * A single callback class whose behaviour is chosen by kind. The LoopService constructor always
  * gives kind 0.
  */
-public final class CallbackDispatcher implements m.a_2 {
+public final class CallbackDispatcher implements Function {
     public final int kind;
 
     public CallbackDispatcher(int i) {
@@ -26,26 +30,20 @@ public final class CallbackDispatcher implements m.a_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
-                M.a_2 frame = (M.a_2) obj;
+                Frame frame = (Frame) obj;
                 boolean recording = LoopService.recording;
-                S0.d_2.b(frame);
-                Canvas canvas = frame.b;
-                // Reuses the canvas the frame already holds; otherwise it locks one and stores it
-                // back on the frame.
-                if (canvas == null) {
-                    canvas = frame.a.lockCanvas(null);
-                }
-                frame.b = canvas;
-                S0.d_2.d(canvas, "getOverlayCanvas(...)");
+                Intrinsics.checkNotNull(frame);
+                Canvas canvas = frame.getOverlayCanvas();
+                Intrinsics.checkNotNullExpressionValue(canvas, "getOverlayCanvas(...)");
                 // Clears to transparent so the previous overlay does not show through.
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                Size size = frame.d;
+                Size size = frame.getSize();
                 int width = size.getWidth();
                 int height = size.getHeight();
-                int i2 = frame.f;
+                int i2 = frame.getRotationDegrees();
                 // normalize the rotation into 0..359 degrees
                 int i3 = (i2 % 360 + 360) % 360;
                 // At 90 or 270 degrees, width and height swap. For example, 1920x1080 at 90 gives
@@ -70,30 +68,15 @@ public final class CallbackDispatcher implements m.a_2 {
                 overlayRenderer.drawOverlay(canvas, i5, height, overlayRenderer.buildOverlayLines(System.currentTimeMillis()));
                 canvas.restore();
                 return Boolean.TRUE;
-            case 1:
-                // If the lookup throws X.B_2, it is logged and null is returned.
-                try {
-                    return Z.b_2.k(X.E_2.l((X.d_2) obj), null);
-                } catch (X.B_2 e2) {
-                    w.c_2.y("VideoEncoderInfoImpl", "Unable to find a VideoEncoderInfoImpl", e2);
-                    return null;
-                }
             case 2:
                 return Boolean.TRUE;
             case 3:
                 return null;
             case 4:
                 return Boolean.valueOf(((List) obj).contains(Boolean.TRUE));
-            case 5:
-                int marker = p.Q_2.g;
-                return Boolean.FALSE;
-            case 6:
-                int otherMarker = p.T_2.h;
-                return Boolean.FALSE;
             case 7:
                 return null;
             default:
-                w.A_2 value = w.C_2.A_3;
                 return null;
         }
     }

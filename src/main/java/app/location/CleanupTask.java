@@ -1,5 +1,7 @@
 package app.location;
 
+import androidx.camera.video.Recording;
+
 import com.dalnovex.traffic.LoopService;
 
 import java.io.File;
@@ -35,7 +37,7 @@ public final class CleanupTask implements Runnable {
                 }
                 break;
             case 1:
-                Q.J_2 session = this.service.segmentSession;
+                Recording session = this.service.videoCapture;
                 if (session != null) {
                     session.close();
                 }
@@ -45,7 +47,7 @@ public final class CleanupTask implements Runnable {
                 // marked is set first so it is already true when the session closes. With no
                 // session, pruning runs immediately.
                 loopService.marked = true;
-                Q.J_2 activeSession = loopService.segmentSession;
+                Recording activeSession = loopService.videoCapture;
                 if (activeSession != null) {
                     activeSession.close();
                 } else {

@@ -1,5 +1,8 @@
 package app.location;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -8,8 +11,8 @@ import java.util.List;
 public final class GeocodeReceiver implements Geocoder.GeocodeListener {
     @Override
     public final void onGeocode(List list) {
-        S0.d_2.e(list, "list");
-        Address address = (Address) L0.d_2.z(list);
+        Intrinsics.checkNotNullParameter(list, "list");
+        Address address = (Address) CollectionsKt.firstOrNull(list);
         // A null address leaves LocationTracker untouched.
         if (address != null) LocationTracker.updateFromAddress(address);
     }

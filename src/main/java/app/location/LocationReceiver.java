@@ -1,5 +1,7 @@
 package app.location;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.location.Location;
 import android.location.LocationListener;
 
@@ -9,7 +11,7 @@ import android.location.LocationListener;
 public final class LocationReceiver implements LocationListener {
     @Override
     public final void onLocationChanged(Location loc) {
-        S0.d_2.e(loc, "loc");
+        Intrinsics.checkNotNullParameter(loc, "loc");
         LocationTracker.updateLocation(loc);
     }
 }

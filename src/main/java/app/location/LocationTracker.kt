@@ -17,8 +17,11 @@ import C.GeocodeTask
 
 object LocationTracker {
 
+    @JvmField
     @Volatile var lastLocation: Location? = null
+    @JvmField
     @Volatile var areaName: String = ""
+    @JvmField
     @Volatile var addressText: String = ""             // cleaned-up first address line
 
     var appContext: Context? = null
@@ -32,6 +35,7 @@ object LocationTracker {
 
     val locationReceiver = LocationReceiver()
 
+    @JvmStatic
     fun hasLocationPermission(context: Context): Boolean {
         val fine = PackageManager.PERMISSION_GRANTED ==
                 context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -39,6 +43,7 @@ object LocationTracker {
                 context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
+    @JvmStatic
     fun start(context: ContextWrapper) {
         // Permission is checked before started is set, so a later call can still start once access
         // is granted.
@@ -85,6 +90,7 @@ object LocationTracker {
         return candidate.accuracy <= previous.accuracy * 1.5f
     }
 
+    @JvmStatic
     fun updateLocation(location: Location) {
         // A GPS fix always replaces the stored one, even when it is less accurate.
         val shouldReplace = isBetterLocation(location) || location.provider == LocationManager.GPS_PROVIDER
@@ -115,6 +121,7 @@ object LocationTracker {
         }
     }
 
+    @JvmStatic
     fun updateFromAddress(address: Address) {
         // ── Build cleaned address text ──
         val line = address.getAddressLine(0) ?: return
@@ -145,7 +152,7 @@ object LocationTracker {
         }
 
         // the last entry of the area list is never matched
-        val areaKeys = AreaRules.areas.dropLast(1)
+        val areaKeys = ViolationCatalog.sources.dropLast(1)
         // The first matching entry wins; with no match, areaName keeps its previous value.
         for (entry in areaKeys) {
             if (allAddressText.contains(entry.name)) {
@@ -155,12 +162,14 @@ object LocationTracker {
         }
     }
 
+    @JvmStatic
     fun getCoordinatesText(): String {
         val l = lastLocation ?: return ""
         // Locale.US keeps '.' as the decimal separator.
         return String.format(Locale.US, "%.5f, %.5f", l.latitude, l.longitude)
     }
 
+    @JvmStatic
     fun getSpeedKmh(): Int? {
         val l = lastLocation ?: return null
         if (!l.hasSpeed()) return null

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import checks.ParamChecks;
-import collections.EmptyCollections;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 在錄影畫面上繪製時間與 GPS 資訊。
@@ -59,7 +59,7 @@ public final class OverlayRenderer {
      * the text itself is not clipped.
      */
     public final synchronized void drawOverlay(Canvas canvas, int w, int h, List lines) {
-        ParamChecks.checkParam(lines, "lines");
+        Intrinsics.checkNotNullParameter(lines, "lines");
         float fminf = Math.min(w, h);
         float size = 0.034f * fminf;
         textPaint.setTextSize(size);
@@ -100,7 +100,7 @@ public final class OverlayRenderer {
      * -1 guarantees the first call builds lines.
      */
     public static long lastSecond = -1;
-    public static Object cachedLines = EmptyCollections.EMPTY_LIST;
+    public static Object cachedLines = CollectionsKt.emptyList();
 
     /**
      * sec is in milliseconds. Within one whole second the same list instance is returned, so

@@ -1,8 +1,9 @@
 package app.location;
 
-import Q.Z_2;
-import Q.c0_2;
-import Q.e0_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.camera.video.VideoRecordEvent;
+import androidx.core.util.Consumer;
 
 import android.location.Location;
 import android.net.Uri;
@@ -16,7 +17,7 @@ import java.text.SimpleDateFormat;
  * Handles events for one capture. It carries the start time and any location, label, note and code
  * known when capture began.
  */
-public final class RecordingResultCallback implements q0.a_2 {
+public final class RecordingResultCallback implements Consumer {
     public final MainActivity activity;
     public final Integer code;
     public final String label;
@@ -34,47 +35,47 @@ public final class RecordingResultCallback implements q0.a_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         MainActivity mainActivity = this.activity;
         long time = this.startTime;
         Location location = this.sessionLocation;
         String label = this.label;
         String note = this.note;
         Integer code = this.code;
-        e0_2 event = (e0_2) obj;
+        VideoRecordEvent event = (VideoRecordEvent) obj;
         int i = MainActivity.MODE_UNSET;
         // This event only shows the timer and refreshes the UI.
-        if (event instanceof c0_2) {
+        if (event instanceof VideoRecordEvent.Start) {
             View view = mainActivity.timerText;
             if (view == null) {
-                S0.d_2.g("timerText");
+                Intrinsics.throwUninitializedPropertyAccessException("timerText");
                 throw null;
             }
             view.setVisibility(0);
             mainActivity.updateUi();
             return;
         }
-        if (event instanceof Z_2) {
+        if (event instanceof VideoRecordEvent.Finalize) {
             // Clearing activeRecording first re-enables the mode and mic actions, which require it
             // to be null.
             mainActivity.activeRecording = null;
             View view2 = mainActivity.timerText;
             if (view2 == null) {
-                S0.d_2.g("timerText");
+                Intrinsics.throwUninitializedPropertyAccessException("timerText");
                 throw null;
             }
             view2.setVisibility(8);
             mainActivity.updateUi();
-            Z_2 finalizeEvent = (Z_2) event;
-            Uri uri = finalizeEvent.c.a;
-            S0.d_2.d(uri, "getOutputUri(...)");
+            VideoRecordEvent.Finalize finalizeEvent = (VideoRecordEvent.Finalize) event;
+            Uri uri = finalizeEvent.getOutputResults().getOutputUri();
+            Intrinsics.checkNotNullExpressionValue(uri, "getOutputUri(...)");
             boolean hasOutput = false;
             // An empty output uri always counts as a failure.
             if (!uri.equals(Uri.EMPTY)) {
                 hasOutput = true;
                 // with an error code the output still counts if the file can be opened
-                if (finalizeEvent.d != 0) {
-                    SimpleDateFormat dateFormat = DateFormats.dateFormat;
+                if (finalizeEvent.getError() != 0) {
+                    SimpleDateFormat dateFormat = MediaFiles.dateFormat;
                     try {
                         AutoCloseable descriptor = mainActivity.getContentResolver().openFileDescriptor(uri, "r");
                         if (descriptor != null) {
@@ -110,7 +111,7 @@ public final class RecordingResultCallback implements q0.a_2 {
                 return;
             }
             // Reached for an empty uri or an unopenable file, and shows the raw error code.
-            mainActivity.showSavedBarMessage("錄影失敗（代碼 " + finalizeEvent.d + "）");
+            mainActivity.showSavedBarMessage("錄影失敗（代碼 " + finalizeEvent.getError() + "）");
         }
     }
 }

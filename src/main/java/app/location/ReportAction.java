@@ -1,5 +1,9 @@
 package app.location;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -15,7 +19,7 @@ import java.util.Calendar;
  * The mode picks the action: 0 shares, 1 picks the type, 2 picks the date, 3 picks the county, 4
  * copies, and any other value opens the website.
  */
-public final class ReportAction implements R0.a_2 {
+public final class ReportAction implements Function0<Object> {
     public final int mode;
     public final ReportEditActivity activity;
 
@@ -25,7 +29,7 @@ public final class ReportAction implements R0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         ReportEditActivity reportEditActivity = this.activity;
         switch (this.mode) {
             case 0:
@@ -51,7 +55,7 @@ public final class ReportAction implements R0.a_2 {
                     intent.addFlags(1);
                     reportEditActivity.startActivity(Intent.createChooser(intent, "分享檢舉檔案"));
                 }
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             case 1:
                 String[] strArr = ViolationCatalog.violationTypes;
                 Object[] copyOf = Arrays.copyOf(strArr, strArr.length + 1);
@@ -60,7 +64,7 @@ public final class ReportAction implements R0.a_2 {
                 copyOf[strArr.length] = "其他（自己輸入）";
                 String[] strArr2 = (String[]) copyOf;
                 new AlertDialog.Builder(reportEditActivity).setTitle("違規類型").setItems(strArr2, new ReportTypeListener(strArr2, reportEditActivity)).show();
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             case 2:
                 final Calendar instance = Calendar.getInstance();
                 ReportRecord r = reportEditActivity.r;
@@ -68,26 +72,26 @@ public final class ReportAction implements R0.a_2 {
                 // Calendar fields 1, 2 and 5 are YEAR, a 0-based MONTH and DAY_OF_MONTH. The same
                 // Calendar carries on to the time picker.
                 new DatePickerDialog(reportEditActivity, new ReportDateListener(reportEditActivity, instance), instance.get(1), instance.get(2), instance.get(5)).show();
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             case 3:
                 reportEditActivity.showCountyDialog();
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             case 4:
                 reportEditActivity.copyReport(true);
-                return K0.e_2.c;
+                return Unit.INSTANCE;
             default:
                 ReportRecord r2 = reportEditActivity.r;
                 // If the check fails on the plate or on the type, ask first. The confirm button
                 // goes through ReportDeleteListener mode 0.
-                if (!Y0.h_2.y(r2.plate)) {
+                if (!StringsKt.isBlank(r2.plate)) {
                     r2 = reportEditActivity.r;
-                    if (!Y0.h_2.y(r2.type)) {
+                    if (!StringsKt.isBlank(r2.type)) {
                         reportEditActivity.openWebsite();
-                        return K0.e_2.c;
+                        return Unit.INSTANCE;
                     }
                 }
                 new AlertDialog.Builder(reportEditActivity).setMessage("車牌號碼或違規類型還沒填，確定要先開檢舉網頁嗎？").setPositiveButton("先開網頁", new ReportDeleteListener(reportEditActivity, 0)).setNegativeButton("回去填", null).show();
-                return K0.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

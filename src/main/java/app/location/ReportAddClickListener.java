@@ -20,7 +20,7 @@ public final class ReportAddClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // The picker accepts both images and videos.
-                reportEditActivity.pickerLauncher.t(new String[]{"image/*", "video/*"});
+                reportEditActivity.mediaPicker.launch(new String[]{"image/*", "video/*"});
                 return;
             default:
                 // The item order must match the index branches in ReportDeleteListener's default

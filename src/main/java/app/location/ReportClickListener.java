@@ -1,5 +1,7 @@
 package app.location;
 
+import androidx.activity.ComponentActivity;
+
 import android.view.View;
 
 import com.dalnovex.traffic.ReportEditActivity;
@@ -7,13 +9,13 @@ import com.dalnovex.traffic.ReportListActivity;
 
 public final class ReportClickListener implements View.OnClickListener {
     public final int mode;
-    public final a.l_2 host;
+    public final ComponentActivity host;
     public final int index;
 
     /**
      * Note the argument order: host, then index, then mode.
      */
-    public ReportClickListener(a.l_2 host, int i, int i2) {
+    public ReportClickListener(ComponentActivity host, int i, int i2) {
         this.mode = i2;
         this.host = host;
         this.index = i;
@@ -22,7 +24,7 @@ public final class ReportClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.index;
-        a.l_2 host = this.host;
+        ComponentActivity host = this.host;
         switch (this.mode) {
             // Mode 0 needs a ReportEditActivity host and treats the index as a status. Other modes
             // need a ReportListActivity and treat it as a tab. A mismatch throws

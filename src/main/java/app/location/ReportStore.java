@@ -13,14 +13,15 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import checks.ParamChecks;
-import collections.ListSorter;
 import common.Lists;
-import files.FileText;
-import streams.StreamClosing;
-import text.StringUtils;
-import text.TextCharsets;
-import tuples.ValuePair;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * 民眾檢舉紀錄持久化：app 內部儲存 reports.json。
@@ -46,14 +47,14 @@ public final class ReportStore {
     public static ArrayList reports;
 
     /** 記錄一段新影片：status 0 且違規時間在 3 分鐘內 + 同地點(200m，雙方都有座標時)→ 合併為同一違規 */
-    public final synchronized ValuePair recordViolation(Context c, String media, long sec,
+    public final synchronized Pair recordViolation(Context c, String media, long sec,
                                                         Location loc, String addr, String county, Integer speed) {
         // Merges the new clip into the first status-0 record whose time is less than 180000 ms
         // from sec. That is 3 minutes, so sec is in milliseconds. Distance is checked only when
         // both sides have coordinates; otherwise time alone decides. Returns (record, FALSE) for a
         // merge and (record, TRUE) for a new record.
-        ParamChecks.checkParam(addr, "address");
-        ParamChecks.checkParam(county, "county");
+        Intrinsics.checkNotNullParameter(addr, "address");
+        Intrinsics.checkNotNullParameter(county, "county");
         ArrayList list = (ArrayList) loadReports(c);
         Iterator iterator = list.iterator();
         Object obj;
@@ -95,7 +96,7 @@ public final class ReportStore {
             if (r.address.isEmpty()) r.address = addr;
             if (r.county.isEmpty()) r.county = county;
             saveReports(c);
-            return new ValuePair(r, Boolean.FALSE);
+            return new Pair(r, Boolean.FALSE);
         } else {
             ArrayList mediaList = new ArrayList();
             long createdAt = System.currentTimeMillis();
@@ -111,7 +112,7 @@ public final class ReportStore {
             // Inserted at the front, but saveReports re-sorts the whole list before writing.
             list.add(0, record);
             saveReports(c);
-            return new ValuePair(record, Boolean.TRUE);
+            return new Pair(record, Boolean.TRUE);
         }
     }
 
@@ -127,17 +128,17 @@ public final class ReportStore {
         try {
             f = new java.io.File(c.getFilesDir(), "reports.json");
             if (f.exists()) {
-                JSONArray arr = new JSONArray(FileText.readText(f));
+                JSONArray arr = new JSONArray(FilesKt.readText(f, Charsets.UTF_8));
                 int n = arr.length();
                 for (int index = 0; index < n; index++) {
                     JSONObject j = arr.getJSONObject(index);
-                    ParamChecks.checkValue(j, "getJSONObject(...)");
+                    Intrinsics.checkNotNullExpressionValue(j, "getJSONObject(...)");
                     loaded.add(Lists.parseReport(j));
                 }
             }
         } catch (Exception ignored) {
         }
-        if (loaded.size() > 1) ListSorter.sortWith((ArrayList) loaded, new TimestampComparator(1));
+        if (loaded.size() > 1) CollectionsKt.sortWith((ArrayList) loaded, new TimestampComparator(1));
         reports = loaded;
         return loaded;
     }
@@ -156,7 +157,7 @@ public final class ReportStore {
             for (int read = 0; ; read++) {
                 Object obj = list.get(read);
                 ReportRecord x = (ReportRecord) obj;
-                ParamChecks.checkParam(x, "it");
+                Intrinsics.checkNotNullParameter(x, "it");
                 if (x.reportId != reportId) {
                     if (write != read) list.set(write, obj);
                     write++;
@@ -179,22 +180,22 @@ public final class ReportStore {
     public static String formatReport(ReportRecord r) {
         // Blank plate, address or type shows the placeholder "（請填寫）". The note line appears only
         // when the note is not blank.
-        ParamChecks.checkParam(r, "r");
+        Intrinsics.checkNotNullParameter(r, "r");
         StringBuilder sb = new StringBuilder();
-        sb.append("車牌號碼：").append(StringUtils.isBlank(r.plate) ? "（請填寫）" : r.plate).append('\n');
+        sb.append("車牌號碼：").append(StringsKt.isBlank(r.plate) ? "（請填寫）" : r.plate).append('\n');
         sb.append("違規時間：").append(dateFormat.format(new Date(r.time))).append('\n');
-        sb.append("違規地點：").append(StringUtils.isBlank(r.address) ? "（請填寫）" : r.address);
+        sb.append("違規地點：").append(StringsKt.isBlank(r.address) ? "（請填寫）" : r.address);
         if (r.hasLocation()) {
             // Locale.US keeps '.' as the decimal point on any device locale; 5 decimals, e.g.
             // 25.03361.
             sb.append(String.format(Locale.US, "（GPS %.5f, %.5f）", r.lat, r.lng));
         }
         sb.append('\n');
-        sb.append("違規事實：").append(StringUtils.isBlank(r.type) ? "（請填寫）" : r.type).append('\n');
-        if (!StringUtils.isBlank(r.note)) sb.append("補充說明：").append(StringUtils.trim(r.note).toString()).append('\n');
+        sb.append("違規事實：").append(StringsKt.isBlank(r.type) ? "（請填寫）" : r.type).append('\n');
+        if (!StringsKt.isBlank(r.note)) sb.append("補充說明：").append(StringsKt.trim((CharSequence) r.note).toString()).append('\n');
         sb.append("影像畫面已燒錄拍攝時間及 GPS 座標。");
         String string = sb.toString();
-        ParamChecks.checkValue(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
@@ -221,7 +222,7 @@ public final class ReportStore {
         try {
             ArrayList list = reports;
             if (list == null) return;
-            if (list.size() > 1) ListSorter.sortWith((ArrayList) list, new TimestampComparator(2));
+            if (list.size() > 1) CollectionsKt.sortWith((ArrayList) list, new TimestampComparator(2));
             JSONArray arr = new JSONArray();
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -230,17 +231,17 @@ public final class ReportStore {
             }
             java.io.File tmp = new java.io.File(c.getFilesDir(), "reports.json.tmp");
             String g = arr.toString();
-            ParamChecks.checkValue(g, "toString(...)");
-            Charset utf8 = TextCharsets.UTF_8;
-            ParamChecks.checkParam(utf8, "charset");
+            Intrinsics.checkNotNullExpressionValue(g, "toString(...)");
+            Charset utf8 = Charsets.UTF_8;
+            Intrinsics.checkNotNullParameter(utf8, "charset");
             java.io.FileOutputStream out = new java.io.FileOutputStream(tmp);
             try {
-                FileText.writeText(out, g, utf8);
+                out.write(g.getBytes(utf8));
             } catch (Throwable th) {
                 try {
                     throw th;
                 } finally {
-                    StreamClosing.closeAfter(out, th);
+                    CloseableKt.closeFinally(out, th);
                 }
             }
             // Closed before the rename so all bytes are on disk under the temp name first.

@@ -1,10 +1,14 @@
 package app.location;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import com.dalnovex.traffic.ReportEditActivity;
 
 import java.util.Locale;
 
-public final class ReportTextAction implements R0.l_2 {
+public final class ReportTextAction implements Function1<Object, Object> {
     public final int mode;
     public final ReportEditActivity activity;
 
@@ -18,30 +22,30 @@ public final class ReportTextAction implements R0.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         ReportEditActivity reportEditActivity = this.activity;
         String str = (String) obj;
         switch (this.mode) {
             case 0:
                 ReportRecord r = reportEditActivity.r;
-                r.caseNo = Y0.h_2.B(str).toString();
-                return K0.e_2.c;
+                r.caseNo = StringsKt.trim((CharSequence) str).toString();
+                return Unit.INSTANCE;
             case 1:
                 ReportRecord r2 = reportEditActivity.r;
                 Locale locale = Locale.US;
                 // Locale.US stops locale-specific case rules from changing letters in the plate.
                 String upperCase = str.toUpperCase(locale);
-                r2.plate = Y0.h_2.B(upperCase).toString();
-                return K0.e_2.c;
+                r2.plate = StringsKt.trim((CharSequence) upperCase).toString();
+                return Unit.INSTANCE;
             case 2:
                 ReportRecord r3 = reportEditActivity.r;
-                r3.address = Y0.h_2.B(str).toString();
-                return K0.e_2.c;
+                r3.address = StringsKt.trim((CharSequence) str).toString();
+                return Unit.INSTANCE;
             default:
                 ReportRecord r4 = reportEditActivity.r;
                 // The note is stored exactly as typed, unlike the other fields.
                 r4.note = str;
-                return K0.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

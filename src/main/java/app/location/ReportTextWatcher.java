@@ -1,15 +1,17 @@
 package app.location;
 
+import kotlin.jvm.functions.Function1;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.dalnovex.traffic.ReportEditActivity;
 
 public final class ReportTextWatcher implements TextWatcher {
-    public final R0.l_2 action;
+    public final Function1<Object, Object> action;
     public final ReportEditActivity activity;
 
-    public ReportTextWatcher(R0.l_2 valueAction, ReportEditActivity reportEditActivity) {
+    public ReportTextWatcher(Function1<Object, Object> valueAction, ReportEditActivity reportEditActivity) {
         this.action = valueAction;
         this.activity = reportEditActivity;
     }
@@ -17,14 +19,14 @@ public final class ReportTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         String obj;
-        R0.l_2 valueAction = this.action;
+        Function1<Object, Object> valueAction = this.action;
         // A null Editable becomes an empty string, so the action never gets null.
         if (editable == null || (obj = editable.toString()) == null) {
             obj = "";
         }
         // Update the record before notifying the activity, so the activity sees the new value.
-        valueAction.b(obj);
-        this.activity.onFieldChanged();
+        valueAction.invoke(obj);
+        this.activity.updateCopyText();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package app.location;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.NotificationManager;
 import android.content.ContextWrapper;
 import android.location.Location;
@@ -64,10 +67,10 @@ public final class ResultTask implements Runnable {
                     loopService.markCount++;
                     ReportStore reportStore = ReportStore.INSTANCE;
                     String uriString = uri.toString();
-                    S0.d_2.d(uriString, "toString(...)");
-                    K0.b_2 result = reportStore.recordViolation(loopService, uriString, time, this.location, this.address, this.label, this.extra);
-                    ReportRecord reportRecord = (ReportRecord) result.a;
-                    boolean booleanValue = ((Boolean) result.b).booleanValue();
+                    Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
+                    Pair result = reportStore.recordViolation(loopService, uriString, time, this.location, this.address, this.label, this.extra);
+                    ReportRecord reportRecord = (ReportRecord) result.getFirst();
+                    boolean booleanValue = ((Boolean) result.getSecond()).booleanValue();
                     // The tone is best effort. Any exception is swallowed so the UI update below
                     // still runs.
                     try {
@@ -80,7 +83,7 @@ public final class ResultTask implements Runnable {
                     ServiceListener callback = loopService.activityCallback;
                     if (callback != null) {
                         MainActivity mainActivity = (MainActivity) callback;
-                        S0.d_2.e(reportRecord, "r");
+                        Intrinsics.checkNotNullParameter(reportRecord, "r");
                         mainActivity.updateListCount();
                         mainActivity.showSavedEntry(reportRecord, booleanValue, "存證影片");
                         mainActivity.updateUi();
@@ -101,7 +104,7 @@ public final class ResultTask implements Runnable {
                 }
                 // A stop requested during the save takes effect here, but only once no segment
                 // session remains.
-                if (loopService.stopped && loopService.segmentSession == null) {
+                if (loopService.stopped && loopService.videoCapture == null) {
                     loopService.stopService();
                 }
                 break;

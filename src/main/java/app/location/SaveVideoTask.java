@@ -1,5 +1,8 @@
 package app.location;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.location.Location;
@@ -53,7 +56,7 @@ public final class SaveVideoTask implements Runnable {
         if (!arrayList.isEmpty()) {
             ContentResolver contentResolver = loopService.getContentResolver();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", "違規_行車_" + loopService.dateFormat.format(new Date(this.time)) + ".mp4");
+            contentValues.put("_display_name", "違規_行車_" + loopService.fileNameFormat.format(new Date(this.time)) + ".mp4");
             contentValues.put("mime_type", "video/mp4");
             contentValues.put("relative_path", "Movies/示範交通違規檢舉");
             contentValues.put("datetaken", Long.valueOf(this.time));
@@ -64,13 +67,13 @@ public final class SaveVideoTask implements Runnable {
                 boolean saved;
                 try {
                     ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(uriInsert, "rw");
-                    S0.d_2.b(parcelFileDescriptor);
+                    Intrinsics.checkNotNull(parcelFileDescriptor);
                     try {
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                        S0.d_2.d(fileDescriptor, "getFileDescriptor(...)");
-                        saved = w.c_2.j(arrayList, start, end, fileDescriptor);
+                        Intrinsics.checkNotNullExpressionValue(fileDescriptor, "getFileDescriptor(...)");
+                        saved = MediaFiles.mergeClips(arrayList, start, end, fileDescriptor);
                     } catch (Throwable t) {
-                        w.c_2.a(parcelFileDescriptor, t);
+                        CloseableKt.closeFinally(parcelFileDescriptor, t);
                         throw t;
                     }
                     // The descriptor is closed before the entry is published or deleted.

@@ -3,16 +3,17 @@ package app.location;
 import java.io.File;
 
 /**
- * The file is fixed once constructed, but timestamp and duration can be changed afterwards.
+ * One loop segment: its start and end times (end 0 while it records). The file is fixed once
+ * constructed, but the times can be changed afterwards.
  */
 public final class TimedFile {
-    public long duration;
+    public long endTime;
     public final File file;
-    public long timestamp;
+    public long startTime;
 
-    public TimedFile(long timestamp, long duration, File file) {
+    public TimedFile(long startTime, long endTime, File file) {
         this.file = file;
-        this.timestamp = timestamp;
-        this.duration = duration;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 }

@@ -3,7 +3,7 @@ package app.location;
 import java.util.Comparator;
 
 /**
- * Kind 0 sorts TimedFile entries by ascending timestamp. Kind 1 and the default swap the operands,
+ * Kind 0 sorts TimedFile entries by ascending start time. Kind 1 and the default swap the operands,
  * so ReportRecord entries sort newest first.
  */
 public final class TimestampComparator implements Comparator {
@@ -19,8 +19,8 @@ public final class TimestampComparator implements Comparator {
             case 0:
                 TimedFile timedFile = (TimedFile) left;
                 TimedFile otherFile = (TimedFile) right;
-                Long fileTime = timedFile.timestamp;
-                Long otherFileTime = otherFile.timestamp;
+                Long fileTime = timedFile.startTime;
+                Long otherFileTime = otherFile.startTime;
                 // On boxed Longs, == tests identity, not value. Equal values that are different
                 // objects fall through to compareTo, which still returns 0.
                 return fileTime == otherFileTime ? 0 : fileTime.compareTo(otherFileTime);

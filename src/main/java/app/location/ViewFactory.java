@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import actions.ReportAction;
-import checks.ParamChecks;
-import screens.ReportHost;
+import androidx.activity.ComponentActivity;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static UI helpers + shared theme colors.
@@ -40,7 +41,7 @@ public final class ViewFactory {
      * border is 1dp.
      */
     public static GradientDrawable createRoundedBackground(Context c, int color, int dpCorner, int strokeColor) {
-        ParamChecks.checkParam(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(color);
         gradientDrawable.setCornerRadius(ViewFactory.dpToPx(c, dpCorner));
@@ -51,12 +52,12 @@ public final class ViewFactory {
     }
 
     public static int dpToPx(Context c, int dp) {
-        ParamChecks.checkParam(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         // Unit 1 is dip. The int cast truncates: 10dp at density 2.625 is 26.25, giving 26 px.
         return (int) TypedValue.applyDimension(1, dp, c.getResources().getDisplayMetrics());
     }
 
-    public static Button createButton(ReportHost host, String text, int bgColor, int textColor, ReportAction onClick) {
+    public static Button createButton(ComponentActivity host, String text, int bgColor, int textColor, Function0<?> onClick) {
         Button button = new Button(host);
         button.setText(text);
         button.setAllCaps(false);
@@ -76,7 +77,7 @@ public final class ViewFactory {
     }
 
     public static TextView createTextView(Activity a, String text, float px, int color, boolean bold) {
-        ParamChecks.checkParam(text, "s");
+        Intrinsics.checkNotNullParameter(text, "s");
         TextView textView = new TextView(a);
         textView.setText(text);
         // setTextSize(float) takes sp, whatever the parameter name says.
@@ -88,7 +89,7 @@ public final class ViewFactory {
         return textView;
     }
 
-    public static LinearLayout createTitleBar(ReportHost host, String title) {
+    public static LinearLayout createTitleBar(ComponentActivity host, String title) {
         LinearLayout linearLayout = new LinearLayout(host);
         // 0 is horizontal orientation; gravity 16 centers children vertically.
         linearLayout.setOrientation(0);
@@ -142,7 +143,7 @@ public final class ViewFactory {
      * the bottom.
      */
     public static void applyInsetPadding(LinearLayout linearLayout, boolean z, boolean z2) {
-        ParamChecks.checkParam(linearLayout, "v");
+        Intrinsics.checkNotNullParameter(linearLayout, "v");
         int paddingLeft = linearLayout.getPaddingLeft();
         int paddingTop = linearLayout.getPaddingTop();
         int paddingRight = linearLayout.getPaddingRight();

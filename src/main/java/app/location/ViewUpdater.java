@@ -1,5 +1,7 @@
 package app.location;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import com.dalnovex.traffic.MainActivity;
@@ -27,7 +29,7 @@ public final class ViewUpdater implements Runnable {
                     view.animate().alpha(1.0f).setDuration(120L);
                     break;
                 } else {
-                    S0.d_2.g("previewView");
+                    Intrinsics.throwUninitializedPropertyAccessException("previewView");
                     throw null;
                 }
             case 1:
@@ -37,14 +39,14 @@ public final class ViewUpdater implements Runnable {
             case 2:
                 View view2 = mainActivity.savedBar;
                 if (view2 == null) {
-                    S0.d_2.g("savedBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("savedBar");
                     throw null;
                 }
                 // Hides the bar and resets its background for the next time it is shown.
                 view2.setVisibility(8);
                 View view3 = mainActivity.savedBar;
                 if (view3 == null) {
-                    S0.d_2.g("savedBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("savedBar");
                     throw null;
                 }
                 int i2 = ViewFactory.colorNavy;
@@ -53,7 +55,7 @@ public final class ViewUpdater implements Runnable {
             case 3:
                 View view4 = mainActivity.previewView;
                 if (view4 == null) {
-                    S0.d_2.g("previewView");
+                    Intrinsics.throwUninitializedPropertyAccessException("previewView");
                     throw null;
                 }
                 // Requests a new layout for preview, controls and message box; each must be
@@ -61,13 +63,13 @@ public final class ViewUpdater implements Runnable {
                 view4.requestLayout();
                 View view5 = mainActivity.controls;
                 if (view5 == null) {
-                    S0.d_2.g("controls");
+                    Intrinsics.throwUninitializedPropertyAccessException("controls");
                     throw null;
                 }
                 view5.requestLayout();
                 View view6 = mainActivity.msgBox;
                 if (view6 == null) {
-                    S0.d_2.g("msgBox");
+                    Intrinsics.throwUninitializedPropertyAccessException("msgBox");
                     throw null;
                 }
                 view6.requestLayout();
@@ -75,7 +77,7 @@ public final class ViewUpdater implements Runnable {
             default:
                 View view7 = mainActivity.savedBar;
                 if (view7 == null) {
-                    S0.d_2.g("savedBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("savedBar");
                     throw null;
                 }
                 // Only hides the bar and, unlike kind 2, keeps its current background.

@@ -2,7 +2,7 @@ package app.location;
 
 import java.util.List;
 
-import collections.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 各縣市民眾檢舉入口與常見違規類型清單。
@@ -13,7 +13,7 @@ public abstract class ViolationCatalog {
      * Names use the 臺 form, so a county string written with 台 equals no entry here. The last entry
      * covers national freeways rather than a county.
      */
-    public static final List sources = ArrayUtils.listOf(
+    public static final List<CitySource> sources = CollectionsKt.listOf(
             new CitySource("臺北市", "https://prsweb.tcpd.gov.tw/"),
             new CitySource("新北市", "https://tvrs.ntpd.gov.tw/"),
             new CitySource("桃園市", "https://tvrweb.typd.gov.tw:3444"),

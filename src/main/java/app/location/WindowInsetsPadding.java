@@ -4,7 +4,7 @@ import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies system bar + IME insets as padding so content doesn't overlap the
@@ -35,12 +35,12 @@ public final class WindowInsetsPadding implements View.OnApplyWindowInsetsListen
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets ins) {
-        ParamChecks.checkParam(view, "view");
-        ParamChecks.checkParam(ins, "ins");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(ins, "ins");
         Insets bars = ins.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-        ParamChecks.checkValue(bars, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
         Insets ime = ins.getInsets(WindowInsets.Type.ime());
-        ParamChecks.checkValue(ime, "getInsets(...)");
+        Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
         // Left and right always include bars and cutout. Bottom uses the larger of the nav-bar and
         // keyboard insets rather than their sum; with applyBottomInset false, only the keyboard
         // counts.

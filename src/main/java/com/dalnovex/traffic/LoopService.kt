@@ -1,12 +1,14 @@
 package com.dalnovex.traffic
 
-import B.g_2
-
-import M.b_2
-
-import Q.H_2
-import Q.J_2
-import Q.U_2
+import androidx.camera.effects.OverlayEffect
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ServiceLifecycleDispatcher
 
 import android.Manifest
 import android.app.Notification
@@ -29,15 +31,15 @@ import android.os.PowerManager
 
 import binding.CameraBindTask
 
-import core.AppColors
-import core.EvidenceExportTask
-import core.LoopBinder
-import core.LoopListener
-import core.LoopTask
+import app.location.CleanupTask
+import app.location.LocationTracker
 import app.location.NotificationHelper
-import core.OverlayAssets
-import core.Segment
-import core.TripState
+import app.location.OverlayRenderer
+import app.location.SaveVideoTask
+import app.location.ServiceBinder
+import app.location.ServiceListener
+import app.location.TimedFile
+import app.location.ViewFactory
 
 import recording.RecordEventListener
 
@@ -47,36 +49,41 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.Executors
 
-import w.O_2
-import w.P_2
+class LoopService : Service(), LifecycleOwner {
+    override val lifecycle: Lifecycle get() = lifecycleRegistry.lifecycle
 
-import z0.k_2
-import z0.o_2
-import z0.q_2
-
-class LoopService : Service(), o_2 {
-    override fun a(): q_2 = lifecycleRegistry.J as q_2
-
-    val lifecycleRegistry = g_2(this)
-    var activityCallback: LoopListener? = null
+    val lifecycleRegistry = ServiceLifecycleDispatcher(this)
+    @JvmField
+    var activityCallback: ServiceListener? = null
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     val executor = Executors.newSingleThreadExecutor()
     val handlerThread = HandlerThread("hui-loop-overlay").also { it.start() }
+    @JvmField
     val overlayHandler = Handler(handlerThread.looper)
+    @JvmField
     val fileFactory = lazy { getExternalFilesDir("loop") ?: filesDir }
-    var cameraProvider: U_2? = null
-    var recorder: b_2? = null
-    var videoCapture: J_2? = null
-    var currentSegment: Segment? = null
-    val segments = ArrayList<Segment>()
+    @JvmField
+    var cameraProvider: VideoCapture<Recorder>? = null
+    @JvmField
+    var recorder: OverlayEffect? = null
+    @JvmField
+    var videoCapture: Recording? = null
+    @JvmField
+    var currentSegment: TimedFile? = null
+    @JvmField
+    val segments = ArrayList<TimedFile>()
     var startTime = 0L
+    @JvmField
     var markTime = 0L
+    @JvmField
     var markCount = 0
-    var reportSession: P_2? = null
-    var reportHandle: O_2? = null
     var micEnabled = true
+    @JvmField
     var stopped = false
+    @JvmField
     var marked = false
+    @JvmField
     var exporting = false
     var counter = 0
     var location: Location? = null
@@ -84,10 +91,13 @@ class LoopService : Service(), o_2 {
     var cityTag = ""
     var batteryLevel: Int? = null
     var wakeLock: PowerManager.WakeLock? = null
+    @JvmField
     var toneGenerator: ToneGenerator? = null
 
-    val checkRunnable = LoopTask(this, 1)
-    val markTimeoutRunnable = LoopTask(this, 2)
+    @JvmField
+    val checkRunnable = CleanupTask(this, 1)
+    val markTimeoutRunnable = CleanupTask(this, 2)
+    @JvmField
     val fileNameFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
 
     /**
@@ -109,15 +119,15 @@ class LoopService : Service(), o_2 {
             // thread do not reach the export.
             val keep = segments
                 .filter { it.endTime != 0L && it.endTime > rangeStart && it.startTime < rangeEnd }
-                .map { it.copy() }
+                .map { TimedFile(it.startTime, it.endTime, it.file) }
             // Values captured at press time win. The current trip state fills in only where the
             // press captured nothing.
-            val file = location ?: TripState.location
-            val loc = locationTag.ifEmpty { TripState.locationTag }
-            val city = cityTag.ifEmpty { TripState.cityTag }
+            val file = location ?: LocationTracker.lastLocation
+            val loc = locationTag.ifEmpty { LocationTracker.addressText }
+            val city = cityTag.ifEmpty { LocationTracker.areaName }
             val bat = batteryLevel
             exporting = true
-            executor.execute(EvidenceExportTask(this, keep, rangeStart, rangeEnd, markTime, file, loc, city, bat))
+            executor.execute(SaveVideoTask(this, ArrayList(keep), rangeStart, rangeEnd, markTime, file, loc, city, bat))
         }
         // Finished segments are kept for at least 3 minutes. While a mark is pending, anything
         // ending after markTime - 30 s is kept too, so its window cannot be deleted before export.
@@ -176,10 +186,10 @@ class LoopService : Service(), o_2 {
         markTime = System.currentTimeMillis()
         marked = false
         // Location, tags and battery are captured at the press, not at export time.
-        location = TripState.location
-        locationTag = TripState.locationTag
-        cityTag = TripState.cityTag
-        batteryLevel = TripState.readBatteryLevel()
+        location = LocationTracker.lastLocation
+        locationTag = LocationTracker.addressText
+        cityTag = LocationTracker.areaName
+        batteryLevel = LocationTracker.getSpeedKmh()
         try { toneGenerator?.startTone(25, 200) } catch (ignored: Exception) {}
         mainHandler.postDelayed(markTimeoutRunnable, 30_000L)
         if (recording) {
@@ -211,14 +221,14 @@ class LoopService : Service(), o_2 {
         } else {
             "按「存證」保存前後各 30 秒（關螢幕也會繼續錄）"
         }
-        return NotificationHelper.decorate(
+        return NotificationHelper.applyForegroundBehavior(
             Notification.Builder(this, "loop")
                 .setSmallIcon(2131099750)
                 .setContentTitle("行車錄影中")
                 .setContentText(text)
                 .setOngoing(true)
                 .setContentIntent(contentIntent)
-                .setColor(AppColors.accent)
+                .setColor(ViewFactory.colorOrange)
         )
             .addAction(
                 Notification.Action.Builder(
@@ -242,13 +252,12 @@ class LoopService : Service(), o_2 {
     }
 
     fun handleIntent(intent: Intent): IBinder? {
-        lifecycleRegistry.w(k_2.ON_START)
+        lifecycleRegistry.onServicePreSuperOnBind()
         return null
     }
 
     fun handleDestroy() {
-        lifecycleRegistry.w(k_2.ON_STOP)
-        lifecycleRegistry.w(k_2.ON_DESTROY)
+        lifecycleRegistry.onServicePreSuperOnDestroy()
         super.onDestroy()
     }
 
@@ -256,20 +265,20 @@ class LoopService : Service(), o_2 {
         // Cleared first, so intents that arrive while shutting down are treated as not recording.
         recording = false
         try {
-            (B.k_2.q(this).get() as P.f_2).f()
+            ProcessCameraProvider.getInstance(this).get().unbindAll()
         } catch (ignored: Exception) {}
-        executor.execute(LoopTask(this, 0))
+        executor.execute(CleanupTask(this, 0))
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
     }
 
     override fun onCreate() {
-        lifecycleRegistry.w(k_2.ON_CREATE)
+        lifecycleRegistry.onServicePreSuperOnCreate()
         super.onCreate()
     }
 
     override fun onStart(intent: Intent?, startId: Int) {
-        lifecycleRegistry.w(k_2.ON_START)
+        lifecycleRegistry.onServicePreSuperOnStart()
         super.onStart(intent, startId)
     }
 
@@ -292,7 +301,7 @@ class LoopService : Service(), o_2 {
                     // LOCATION is added only with permission. If the declared types and the grants
                     // do not match, startForeground can throw. The catch below then stops the
                     // service.
-                    val fgType = if (TripState.hasLocationPermission(this)) {
+                    val fgType = if (LocationTracker.hasLocationPermission(this)) {
                         micType or ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
                     } else {
                         micType
@@ -307,17 +316,17 @@ class LoopService : Service(), o_2 {
                     recording = true
                     startTime = System.currentTimeMillis()
                     // 大頭貼在開始錄影時才載入
-                    if (OverlayAssets.avatar == null) {
-                        OverlayAssets.avatar = android.graphics.BitmapFactory.decodeResource(resources, R.drawable.head)
+                    if (OverlayRenderer.logoBitmap == null) {
+                        OverlayRenderer.logoBitmap = android.graphics.BitmapFactory.decodeResource(resources, R.drawable.head)
                     }
-                    TripState.startLocationUpdates(this)
+                    LocationTracker.start(this)
                     wakeLock = (getSystemService(POWER_SERVICE) as PowerManager)
                         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "hui:loop")
                         .apply { acquire(12 * 60 * 60 * 1000L) }
                     try { toneGenerator = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 90) } catch (ignored: Exception) {}
-                    executor.execute(LoopTask(this, 3))
-                    val future = B.k_2.q(this)
-                    future.a(CameraBindTask(future, this, rot), mainExecutor)
+                    executor.execute(CleanupTask(this, 3))
+                    val future = ProcessCameraProvider.getInstance(this)
+                    future.addListener(CameraBindTask(future, this, rot), mainExecutor)
                     activityCallback?.updateUi()
                 }
             }
@@ -348,7 +357,7 @@ class LoopService : Service(), o_2 {
 
     override fun onBind(intent: Intent): IBinder {
         handleIntent(intent)
-        return LoopBinder(this)
+        return ServiceBinder(this)
     }
 
     override fun onDestroy() {
@@ -364,7 +373,7 @@ class LoopService : Service(), o_2 {
             val activity = it as MainActivity
             activity.unbindLoopService()
             activity.updateUi()
-            if (activity.H.c.a() && activity.hasPermission(Manifest.permission.CAMERA)) {
+            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && activity.hasPermission(Manifest.permission.CAMERA)) {
                 activity.initCameraProvider()
             } else {
                 activity.pendingCameraPermission = true
@@ -383,18 +392,18 @@ class LoopService : Service(), o_2 {
         val file = File(fileFactory.value, "seg_$now.mp4")
         // endTime 0 marks the segment as still recording. pruneSegments neither exports nor
         // deletes such a segment.
-        val segment = Segment(now, 0, file)
-        val recorderOutput = c.J() as H_2
-        val outputOptions = Q.o_2(Q.d_2(0L, 0L, file))
-        val pendingRecording = Q.q_2(this, recorderOutput, outputOptions)
+        val segment = TimedFile(now, 0, file)
+        val recorderOutput = c.output
+        val outputOptions = FileOutputOptions.Builder(file).build()
+        val pendingRecording = recorderOutput.prepareRecording(this, outputOptions)
         // Permission is checked again for each segment, because it can be revoked while recording.
         if (micEnabled && checkSelfPermission(Manifest.permission.RECORD_AUDIO) ==
             PackageManager.PERMISSION_GRANTED) {
-            pendingRecording.b()
+            pendingRecording.withAudioEnabled()
         }
         currentSegment = segment
         videoCapture = try {
-            pendingRecording.a(mainExecutor, RecordEventListener(this, 2, segment))
+            pendingRecording.start(mainExecutor, RecordEventListener(this, 2, segment))
         } catch (e: Exception) {
             android.util.Log.e("hui", "seg start", e)
             stopWithError("錄影失敗：${e.message}")

@@ -1,15 +1,11 @@
 package com.dalnovex.traffic;
 
-import B.g_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import tasks.ImageLoadTask;
 import tasks.PickResultCallback;
-
-import Y0.h_2;
-
-import a.l_2;
-
-import d.b_2;
 
 import app.location.AttachmentLongClickListener;
 import app.location.CitySource;
@@ -18,6 +14,7 @@ import app.location.ItemClickListener;
 import app.location.MediaFiles;
 import app.location.ReportAction;
 import app.location.ReportAddClickListener;
+import app.location.ReportSentPrompt;
 import app.location.ReportClickListener;
 import app.location.ReportRecord;
 import app.location.ReportStore;
@@ -59,7 +56,15 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class ReportEditActivity extends l_2 {
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+public final class ReportEditActivity extends ComponentActivity {
+	public static int INIT_MARKER;
+
 	public ReportRecord r;
 	public LinearLayout body;
 	public LinearLayout mediaRow;
@@ -72,15 +77,15 @@ public final class ReportEditActivity extends l_2 {
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final ExecutorService executor = Executors.newFixedThreadPool(2);
 	public final SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy/M/d (E) HH:mm", Locale.TAIWAN);
-	public final g_2 mediaPicker;
+	public final ActivityResultLauncher<String[]> mediaPicker;
 
 	public ReportEditActivity() {
-		b_2 contract = new b_2(0);
-		mediaPicker = g(new PickResultCallback(3, this), contract);
+		ActivityResultContracts.OpenMultipleDocuments contract = new ActivityResultContracts.OpenMultipleDocuments();
+		mediaPicker = registerForActivityResult(contract, new PickResultCallback(3, this));
 	}
 
 	// mask 含 4：單行；mask 含 8：不自動轉大寫
-	public static EditText createInputField(ReportEditActivity activity, String hint, String value, R0.l_2 onChange, int mask) {
+	public static EditText createInputField(ReportEditActivity activity, String hint, String value, Function1<Object, Object> onChange, int mask) {
 		// Bit 4 clear gives a multi-line field; bit 8 clear asks for capitals, but only on a
 		// single-line field, because the multi-line branch below wins. Here 4 gives a single-line
 		// capitals plate field, 8 a multi-line field, and 12 plain single-line text.
@@ -123,7 +128,7 @@ public final class ReportEditActivity extends l_2 {
 		Iterator<ReportRecord> it = reports.iterator();
 		while (it.hasNext()) {
 			ReportRecord c = it.next();
-			if (c.id == id) {
+			if (c.reportId == id) {
 				found = c;
 				break;
 			}
@@ -194,7 +199,7 @@ public final class ReportEditActivity extends l_2 {
 			int speed = r.speed;
 			// A negative speed leaves the speed out of the text. Locale.US keeps a dot as the
 			// decimal separator, with five decimals, whatever the device language.
-			TextView gps = ViewFactory.createTextView(this, C0.d_2.a(String.format(Locale.US, "GPS %.5f, %.5f", r.lat, r.lng), speed >= 0 ? "　拍攝時車速 " + speed + " km/h" : ""), 13, ViewFactory.colorGray, false);
+			TextView gps = ViewFactory.createTextView(this, String.format(Locale.US, "GPS %.5f, %.5f", r.lat, r.lng) + (speed >= 0 ? "　拍攝時車速 " + speed + " km/h" : ""), 13, ViewFactory.colorGray, false);
 			gps.setPadding(ViewFactory.dpToPx(this, 4), ViewFactory.dpToPx(this, 4), 0, 0);
 			body.addView(gps);
 		}
@@ -287,7 +292,7 @@ public final class ReportEditActivity extends l_2 {
 		// 從瀏覽器回來且尚未標示進度時，稍後再處理
 		if (awaitingBrowser && r.status == 0) {
 			awaitingBrowser = false;
-			mainHandler.postDelayed(new B.a_2(9, this), 300);
+			mainHandler.postDelayed(new ReportSentPrompt(this), 300);
 		}
 	}
 
@@ -311,7 +316,7 @@ public final class ReportEditActivity extends l_2 {
 	}
 
 	// 可點選的欄位（類型／時間／縣市），點了執行對應動作。
-	public final TextView createActionText(final R0.a_2 action) {
+	public final TextView createActionText(final Function0<?> action) {
 		TextView tv = new TextView(this);
 		tv.setText("");
 		tv.setTextSize(16);
@@ -360,24 +365,24 @@ public final class ReportEditActivity extends l_2 {
 
 	// ---- 畫面更新 ----
 	public final void updateViews() {
-		typeBtn.setText(h_2.y(r.type) ? "點這裡選擇 ▾" : r.type);
-		typeBtn.setTextColor(h_2.y(r.type) ? 0xFF9AA5B4 : ViewFactory.colorText);
+		typeBtn.setText(StringsKt.isBlank(r.type) ? "點這裡選擇 ▾" : r.type);
+		typeBtn.setTextColor(StringsKt.isBlank(r.type) ? 0xFF9AA5B4 : ViewFactory.colorText);
 		timeBtn.setText(dateFmt.format(new Date(r.time)) + "　（修改 ▾）");
-		countyBtn.setText(h_2.y(r.county) ? "點這裡選擇 ▾" : r.county);
-		countyBtn.setTextColor(h_2.y(r.county) ? 0xFF9AA5B4 : ViewFactory.colorText);
-		webBtn.setText(h_2.y(r.county) ? "複製並開啟檢舉網頁" : "複製並開啟「" + r.county + "」檢舉網頁");
+		countyBtn.setText(StringsKt.isBlank(r.county) ? "點這裡選擇 ▾" : r.county);
+		countyBtn.setTextColor(StringsKt.isBlank(r.county) ? 0xFF9AA5B4 : ViewFactory.colorText);
+		webBtn.setText(StringsKt.isBlank(r.county) ? "複製並開啟檢舉網頁" : "複製並開啟「" + r.county + "」檢舉網頁");
 
 		// 期限／進度提示卡
 		int days = ReportRecord.daysLeft(r);
 		// A chosen status overrides the deadline message. Otherwise days below 0 means expired and
 		// 0 means the last day. For 1 or 2 days left the card is red, and for 3 or more it is
 		// orange. r.status must stay a valid index into ReportStore.statuses.
-		K0.b_2 pair = r.status != 0 ? new K0.b_2("目前進度：" + ReportStore.statuses[r.status], ViewFactory.colorNavy)
-			: (days < 0 ? new K0.b_2("已超過 7 天檢舉期限（" + r.deadlineText() + " 截止）", ViewFactory.colorGray)
-			: (days == 0 ? new K0.b_2("今天是最後一天可以檢舉！", ViewFactory.colorRed)
-			: new K0.b_2("檢舉期限：" + r.deadlineText() + " 前（還剩 " + days + " 天）", days <= 2 ? ViewFactory.colorRed : ViewFactory.colorOrange)));
-		String text = (String) pair.a;
-		int color = ((Number) pair.b).intValue();
+		Pair<String, Integer> pair = r.status != 0 ? new Pair<>("目前進度：" + ReportStore.statuses[r.status], ViewFactory.colorNavy)
+			: (days < 0 ? new Pair<>("已超過 7 天檢舉期限（" + r.deadlineText() + " 截止）", ViewFactory.colorGray)
+			: (days == 0 ? new Pair<>("今天是最後一天可以檢舉！", ViewFactory.colorRed)
+			: new Pair<>("檢舉期限：" + r.deadlineText() + " 前（還剩 " + days + " 天）", days <= 2 ? ViewFactory.colorRed : ViewFactory.colorOrange)));
+		String text = pair.getFirst();
+		int color = pair.getSecond();
 		deadline.setText(text);
 		deadline.setBackground(ViewFactory.createRoundedBackground(this, color, 10, 0));
 
@@ -413,7 +418,7 @@ public final class ReportEditActivity extends l_2 {
 	public final void refreshMedia() {
 		// The whole row is rebuilt, so the add tile always ends up last.
 		mediaRow.removeAllViews();
-		Iterator<String> it = L0.d_2.B(r.media).iterator();
+		Iterator<String> it = CollectionsKt.toList(r.media).iterator();
 		while (it.hasNext()) {
 			String uri = it.next();
 			final Uri u = Uri.parse(uri);

@@ -1,0 +1,8 @@
+package sequence
+
+/**
+ * A sequence whose first value GeneratorIterator draws at random and whose next values come from a.
+ */
+class GeneratorSequence<T : Any>(@JvmField val a: (T) -> T?) : Sequence<T> {
+    override fun iterator(): Iterator<T> = GeneratorIterator(this)
+}
