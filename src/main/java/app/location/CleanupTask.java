@@ -25,7 +25,7 @@ public final class CleanupTask implements Runnable {
         switch (this.kind) {
             case 0:
                 boolean recording = LoopService.recording;
-                File[] files = ((File) this.service.fileFactory.a()).listFiles();
+                File[] files = ((File) this.service.fileFactory.getValue()).listFiles();
                 // If listFiles returns null, nothing is deleted. Only direct children are removed,
                 // and failed deletes are ignored.
                 if (files != null) {
@@ -56,7 +56,7 @@ public final class CleanupTask implements Runnable {
                 break;
             default:
                 boolean isRecording = LoopService.recording;
-                File[] cachedFiles = ((File) this.service.fileFactory.a()).listFiles();
+                File[] cachedFiles = ((File) this.service.fileFactory.getValue()).listFiles();
                 if (cachedFiles != null) {
                     int count = cachedFiles.length;
                     while (i < count) {

@@ -195,13 +195,13 @@ class LoopService : Service(), LifecycleOwner {
         if (recording) {
             // Id 51 matches the startForeground call, so this replaces the ongoing notification
             // with the "saving" text.
-            getSystemService(NotificationManager::class.java).notify(51, buildNotification())
+            getSystemService(NotificationManager::class.java)!!.notify(51, buildNotification())
         }
         activityCallback?.updateUi()
     }
 
     fun buildNotification(): Notification {
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         // The channel is created only on the first build. Later builds reuse it.
         if (manager.getNotificationChannel("loop") == null) {
             val channel = NotificationChannel("loop", "行車錄影", NotificationManager.IMPORTANCE_LOW)

@@ -1,0 +1,9 @@
+// Stand-in for CameraX's CameraSelector: CameraX is not served to Maven and these machines have no camera.
+package androidx.camera.core;
+
+public final class CameraSelector {
+	public static final CameraSelector DEFAULT_BACK_CAMERA = new CameraSelector();
+
+	private CameraSelector() {
+	}
+}

@@ -1,0 +1,39 @@
+// Stand-in for androidx.lifecycle's LifecycleRegistry (lifecycle-runtime is an AAR, which this plain Maven build
+// cannot put on the class path). It keeps the state and tells LifecycleEventObservers of each event.
+package androidx.lifecycle;
+
+import java.util.ArrayList;
+
+public class LifecycleRegistry extends Lifecycle {
+	private final LifecycleOwner owner;
+	private final ArrayList<LifecycleObserver> observers = new ArrayList<>();
+	private State state = State.INITIALIZED;
+
+	public LifecycleRegistry(LifecycleOwner provider) {
+		owner = provider;
+	}
+
+	@Override
+	public State getCurrentState() {
+		return state;
+	}
+
+	public void handleLifecycleEvent(Event event) {
+		state = event.getTargetState();
+		for (LifecycleObserver observer : new ArrayList<>(observers)) {
+			if (observer instanceof LifecycleEventObserver) {
+				((LifecycleEventObserver) observer).onStateChanged(owner, event);
+			}
+		}
+	}
+
+	@Override
+	public void addObserver(LifecycleObserver observer) {
+		observers.add(observer);
+	}
+
+	@Override
+	public void removeObserver(LifecycleObserver observer) {
+		observers.remove(observer);
+	}
+}
