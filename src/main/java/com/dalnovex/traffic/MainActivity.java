@@ -23,6 +23,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 
 import app.location.ActionSupplier;
 import app.location.CallbackDispatcher;
@@ -68,8 +69,6 @@ import android.widget.TextView;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
-
-import kotlin.jvm.functions.Function0;
 
 public final class MainActivity extends ComponentActivity implements ServiceListener {
 	// The helper classes only read this to load the class; the real modes are 1 photo, 2 video, 3 drive.
@@ -130,6 +129,7 @@ public final class MainActivity extends ComponentActivity implements ServiceList
 		msgBox = new LinearLayout(this);
 		msgBox.setOrientation(LinearLayout.VERTICAL);
 		msgBox.setGravity(Gravity.CENTER);
+		msgBox.setBackgroundColor(Color.BLACK);
 		TextView need = ViewFactory.createTextView(this, "需要相機權限才能拍照、錄影", 16, Color.WHITE, true);
 		need.setGravity(Gravity.CENTER);
 		msgBox.addView(need);
@@ -137,7 +137,7 @@ public final class MainActivity extends ComponentActivity implements ServiceList
 		LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
 		slp.topMargin = ViewFactory.dpToPx(this, 12);
 		msgBox.addView(settings, slp);
-		root.addView(msgBox, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		root.addView(msgBox, new FrameLayout.LayoutParams(-1, -1));
 
 		// ---- 上方：錄影時間與存檔訊息；下方：按鈕列 ----
 		LinearLayout overlay = new LinearLayout(this);
