@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -150,5 +151,31 @@ public final class ViewFactory {
         int paddingBottom = linearLayout.getPaddingBottom();
         linearLayout.setOnApplyWindowInsetsListener(new WindowInsetsPadding(paddingLeft, paddingTop,
                 z, paddingRight, paddingBottom, z2));
+    }
+
+    /**
+     * Fills row with one equal-width button per ReportStore status, the selected one in navy. Each
+     * button gets ReportClickListener(host, index, mode).
+     */
+    public static void fillStatusRow(ComponentActivity host, LinearLayout row, int selectedIndex, int mode) {
+        row.removeAllViews();
+        int i = 0;
+        for (String s : ReportStore.statuses) {
+            // A fresh final copy per loop pass gives each button its own status index.
+            final int index = i++;
+            boolean selected = selectedIndex == index;
+            TextView b = new TextView(host);
+            b.setText(s);
+            b.setTextSize(14);
+            b.setGravity(Gravity.CENTER);
+            b.setTextColor(selected ? Color.WHITE : colorNavy);
+            b.setBackground(createRoundedBackground(host, selected ? colorNavy : Color.WHITE, 10, colorNavy));
+            b.setPadding(0, dpToPx(host, 9), 0, dpToPx(host, 9));
+            b.setOnClickListener(new ReportClickListener(host, index, mode));
+            // Equal weights split the row evenly. Only buttons after the first get a left gap.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
+            if (index > 0) lp.leftMargin = dpToPx(host, 6);
+            row.addView(b, lp);
+        }
     }
 }

@@ -15,7 +15,6 @@ import app.location.MediaFiles;
 import app.location.ReportAction;
 import app.location.ReportAddClickListener;
 import app.location.ReportSentPrompt;
-import app.location.ReportClickListener;
 import app.location.ReportRecord;
 import app.location.ReportStore;
 import app.location.ReportTextAction;
@@ -387,25 +386,7 @@ public final class ReportEditActivity extends ComponentActivity {
 		deadline.setBackground(ViewFactory.createRoundedBackground(this, color, 10, 0));
 
 		// 進度按鈕列
-		statusRow.removeAllViews();
-		int i = 0;
-		for (String s : ReportStore.statuses) {
-			// A fresh final copy per loop pass gives each button its own status index.
-			final int index = i++;
-			boolean selected = r.status == index;
-			TextView b = new TextView(this);
-			b.setText(s);
-			b.setTextSize(14);
-			b.setGravity(Gravity.CENTER);
-			b.setTextColor(selected ? Color.WHITE : ViewFactory.colorNavy);
-			b.setBackground(ViewFactory.createRoundedBackground(this, selected ? ViewFactory.colorNavy : Color.WHITE, 10, ViewFactory.colorNavy));
-			b.setPadding(0, ViewFactory.dpToPx(this, 9), 0, ViewFactory.dpToPx(this, 9));
-			b.setOnClickListener(new ReportClickListener(this, index, 0));
-			// Equal weights split the row evenly. Only buttons after the first get a left gap.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
-			if (index > 0) lp.leftMargin = ViewFactory.dpToPx(this, 6);
-			statusRow.addView(b, lp);
-		}
+		ViewFactory.fillStatusRow(this, statusRow, r.status, 0);
 
 		updateCopyText();
 	}

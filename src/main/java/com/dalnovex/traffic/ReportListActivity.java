@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity;
 
 import kotlin.text.StringsKt;
 
-import app.location.ReportClickListener;
 import app.location.ReportRecord;
 import app.location.ReportStore;
 import app.location.ViewFactory;
@@ -67,23 +66,7 @@ public final class ReportListActivity extends ComponentActivity {
 	}
 
 	public final void refreshList() {
-		tabRow.removeAllViews();
-		int i = 0;
-		for (String s : ReportStore.statuses) {
-			final int index = i++;
-			boolean selected = selectedTab == index;
-			TextView b = new TextView(this);
-			b.setText(s);
-			b.setTextSize(14);
-			b.setGravity(Gravity.CENTER);
-			b.setTextColor(selected ? Color.WHITE : ViewFactory.colorNavy);
-			b.setBackground(ViewFactory.createRoundedBackground(this, selected ? ViewFactory.colorNavy : Color.WHITE, 10, ViewFactory.colorNavy));
-			b.setPadding(0, ViewFactory.dpToPx(this, 9), 0, ViewFactory.dpToPx(this, 9));
-			b.setOnClickListener(new ReportClickListener(this, index, 1));
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
-			if (index > 0) lp.leftMargin = ViewFactory.dpToPx(this, 6);
-			tabRow.addView(b, lp);
-		}
+		ViewFactory.fillStatusRow(this, tabRow, selectedTab, 1);
 
 		body.removeAllViews();
 		// loadReports keeps the list newest first (it sorts on load and on every save).
