@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -59,10 +58,6 @@ public final class ProcessCameraProvider {
 
 	public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
 		return FUTURE;
-	}
-
-	public void bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCase... useCases) {
-		Collections.addAll(bound, useCases);
 	}
 
 	public void bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCaseGroup useCaseGroup) {
