@@ -4,7 +4,7 @@ import kotlin.random.Random
 
 /**
  * States: -2 means no value has been produced yet, -1 means the last value was handed out, 1 means
- * nextValue is ready. next() throws on 0.
+ * nextValue is ready, 0 means the function returned null and the sequence ended. next() throws on 0.
  */
 class GeneratorIterator<T : Any>(val sequence: GeneratorSequence<T>) : Iterator<T> {
     var nextValue: T? = null
@@ -13,7 +13,7 @@ class GeneratorIterator<T : Any>(val sequence: GeneratorSequence<T>) : Iterator<
     fun calcNext() {
         // The first value is a random number from 65536 up to Int.MAX_VALUE
         nextValue = if (nextState == -2) (Random.nextInt(2147418112) + 65536) as T else sequence.a(nextValue!!)
-        nextState = 1
+        nextState = if (nextValue == null) 0 else 1
     }
 
     override operator fun next(): T {

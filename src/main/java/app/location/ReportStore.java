@@ -41,8 +41,8 @@ public final class ReportStore {
             new java.text.SimpleDateFormat("yyyy年M月d日 HH時mm分", java.util.Locale.TAIWAN);
 
     /**
-     * Cache of loaded records. Null means not loaded yet. After the first load, every caller gets
-     * this same list object, and saveReports writes it.
+     * Cache of loaded records. Null means not loaded yet. After the first whole load, every caller
+     * gets this same list object, and saveReports writes it.
      */
     public static ArrayList reports;
 
@@ -118,7 +118,7 @@ public final class ReportStore {
 
     /**
      * Loads lazily, once. Any read or parse error is swallowed: records parsed before the error
-     * are kept and cached. A missing file gives an empty list.
+     * are returned but not cached, so no save overwrites the file. A missing file gives an empty list.
      */
     public final synchronized List loadReports(Context c) {
         ArrayList list = reports;
@@ -137,6 +137,7 @@ public final class ReportStore {
                 }
             }
         } catch (Exception ignored) {
+            return loaded;
         }
         if (loaded.size() > 1) CollectionsKt.sortWith((ArrayList) loaded, new TimestampComparator(1));
         reports = loaded;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +96,16 @@ public class ReportStoreTest {
 		// Exactly 3 minutes later at the same place: a new report.
 		assertEquals(Boolean.TRUE, clip(T + 190_000, at(25.04)).getSecond());
 		assertEquals(4, store.loadReports(app).size());
+	}
+
+	@Test
+	public void fileThatFailsToLoadIsNotOverwritten() throws Exception {
+		File f = new File(app.getFilesDir(), "reports.json");
+		String text = "[" + rec(1, T).toJson() + ", 0, " + rec(2, T - DAY).toJson() + "]";
+		Files.writeString(f.toPath(), text);
+		assertEquals(1, store.loadReports(app).size());
+		clip(T, null);
+		assertEquals(text, Files.readString(f.toPath()));
 	}
 
 	@Test

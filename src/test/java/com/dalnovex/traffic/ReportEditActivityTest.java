@@ -247,6 +247,14 @@ public class ReportEditActivityTest {
 	}
 
 	@Test
+	public void requestCodeSequenceEndsWhenTheNextValueIsNull() {
+		Iterator<Integer> codes = new sequence.GeneratorSequence<Integer>(previous -> null).iterator();
+		assertTrue(codes.next() >= 65536);
+		assertFalse(codes.hasNext());
+		assertThrows(NoSuchElementException.class, codes::next);
+	}
+
+	@Test
 	public void tapTileViewsItLongPressTakesItOff() {
 		tile(0).performClick();
 		Intent v = shadowOf(a).getNextStartedActivity();
