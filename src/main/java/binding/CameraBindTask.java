@@ -41,8 +41,8 @@ public final class CameraBindTask implements Runnable {
 			overlay.setOnDrawListener(new CallbackDispatcher(service));
 			UseCaseGroup group = new UseCaseGroup.Builder().addUseCase(videoCapture).addEffect(overlay).build();
 			provider.bindToLifecycle(service, CameraSelector.DEFAULT_BACK_CAMERA, group);
-			service.cameraProvider = videoCapture;
-			service.recorder = overlay;
+			service.videoCapture = videoCapture;
+			service.overlayEffect = overlay;
 			service.startSegment();
 		} catch (Exception e) {
 			Log.e("hui", "bind", e);

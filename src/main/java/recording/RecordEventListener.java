@@ -36,7 +36,7 @@ public final class RecordEventListener implements Consumer<VideoRecordEvent> {
 			} else {
 				service.segments.remove(segment);
 			}
-			service.videoCapture = null;
+			service.activeRecording = null;
 			service.pruneSegments();
 		}
 	}

@@ -37,7 +37,7 @@ public final class CleanupTask implements Runnable {
                 }
                 break;
             case 1:
-                Recording session = this.service.videoCapture;
+                Recording session = this.service.activeRecording;
                 if (session != null) {
                     session.close();
                 }
@@ -47,7 +47,7 @@ public final class CleanupTask implements Runnable {
                 // marked is set first so it is already true when the session closes. With no
                 // session, pruning runs immediately.
                 loopService.marked = true;
-                Recording activeSession = loopService.videoCapture;
+                Recording activeSession = loopService.activeRecording;
                 if (activeSession != null) {
                     activeSession.close();
                 } else {

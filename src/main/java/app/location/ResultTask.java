@@ -104,7 +104,7 @@ public final class ResultTask implements Runnable {
                 }
                 // A stop requested during the save takes effect here, but only once no segment
                 // session remains.
-                if (loopService.stopped && loopService.videoCapture == null) {
+                if (loopService.stopped && loopService.activeRecording == null) {
                     loopService.stopService();
                 }
                 break;

@@ -64,11 +64,11 @@ class LoopService : Service(), LifecycleOwner {
     @JvmField
     val fileFactory = lazy { getExternalFilesDir("loop") ?: filesDir }
     @JvmField
-    var cameraProvider: VideoCapture<Recorder>? = null
+    var videoCapture: VideoCapture<Recorder>? = null
     @JvmField
-    var recorder: OverlayEffect? = null
+    var overlayEffect: OverlayEffect? = null
     @JvmField
-    var videoCapture: Recording? = null
+    var activeRecording: Recording? = null
     @JvmField
     var currentSegment: TimedFile? = null
     @JvmField
@@ -89,7 +89,7 @@ class LoopService : Service(), LifecycleOwner {
     var location: Location? = null
     var locationTag = ""
     var cityTag = ""
-    var batteryLevel: Int? = null
+    var speedKmh: Int? = null
     var wakeLock: PowerManager.WakeLock? = null
     @JvmField
     var toneGenerator: ToneGenerator? = null
@@ -122,12 +122,12 @@ class LoopService : Service(), LifecycleOwner {
                 .map { TimedFile(it.startTime, it.endTime, it.file) }
             // Values captured at press time win. The current trip state fills in only where the
             // press captured nothing.
-            val file = location ?: LocationTracker.lastLocation
+            val fix = location ?: LocationTracker.lastLocation
             val loc = locationTag.ifEmpty { LocationTracker.addressText }
             val city = cityTag.ifEmpty { LocationTracker.areaName }
-            val bat = batteryLevel
+            val speed = speedKmh
             exporting = true
-            executor.execute(SaveVideoTask(this, ArrayList(keep), rangeStart, rangeEnd, markTime, file, loc, city, bat))
+            executor.execute(SaveVideoTask(this, ArrayList(keep), rangeStart, rangeEnd, markTime, fix, loc, city, speed))
         }
         // Finished segments are kept for at least 3 minutes. While a mark is pending, anything
         // ending after markTime - 30 s is kept too, so its window cannot be deleted before export.
@@ -161,7 +161,7 @@ class LoopService : Service(), LifecycleOwner {
         if (markTime != 0L) {
             marked = true
         }
-        val capture = videoCapture
+        val capture = activeRecording
         if (capture != null) {
             capture.close()
         } else {
@@ -185,11 +185,11 @@ class LoopService : Service(), LifecycleOwner {
         }
         markTime = System.currentTimeMillis()
         marked = false
-        // Location, tags and battery are captured at the press, not at export time.
+        // Location, tags and speed are captured at the press, not at export time.
         location = LocationTracker.lastLocation
         locationTag = LocationTracker.addressText
         cityTag = LocationTracker.areaName
-        batteryLevel = LocationTracker.getSpeedKmh()
+        speedKmh = LocationTracker.getSpeedKmh()
         try { toneGenerator?.startTone(25, 200) } catch (ignored: Exception) {}
         mainHandler.postDelayed(markTimeoutRunnable, 30_000L)
         if (recording) {
@@ -366,7 +366,7 @@ class LoopService : Service(), LifecycleOwner {
         mainHandler.removeCallbacksAndMessages(null)
         try { wakeLock?.release() } catch (ignored: Exception) {}
         toneGenerator?.release()
-        recorder?.close()
+        overlayEffect?.close()
         handlerThread.quitSafely()
         executor.shutdown()
         activityCallback?.let {
@@ -384,7 +384,7 @@ class LoopService : Service(), LifecycleOwner {
     }
 
     fun startSegment() {
-        val c = cameraProvider
+        val c = videoCapture
         if (c == null || stopped) {
             return
         }
@@ -402,7 +402,7 @@ class LoopService : Service(), LifecycleOwner {
             pendingRecording.withAudioEnabled()
         }
         currentSegment = segment
-        videoCapture = try {
+        activeRecording = try {
             pendingRecording.start(mainExecutor, RecordEventListener(this, 2, segment))
         } catch (e: Exception) {
             android.util.Log.e("hui", "seg start", e)
