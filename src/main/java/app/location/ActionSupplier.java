@@ -36,7 +36,6 @@ public final class ActionSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = MainActivity.MODE_UNSET;
                 MainActivity mainActivity = (MainActivity) this.context;
                 mainActivity.startActivity(new Intent((Context) mainActivity, (Class<?>) ReportListActivity.class));
                 return Unit.INSTANCE;
@@ -45,7 +44,6 @@ public final class ActionSupplier implements Function0<Object> {
                 // Ignored while a recording is active or the loop is running, so the mic setting
                 // never changes mid-capture.
                 if (mainActivity2.activeRecording == null) {
-                    boolean recording = LoopService.recording;
                     if (!LoopService.recording) {
                         if (mainActivity2.hasPermission("android.permission.RECORD_AUDIO")) {
                             mainActivity2.micEnabled = !mainActivity2.micEnabled;
@@ -62,7 +60,6 @@ public final class ActionSupplier implements Function0<Object> {
             case 2:
                 MainActivity mainActivity3 = (MainActivity) this.context;
                 if (mainActivity3.activeRecording == null) {
-                    boolean isRecording = LoopService.recording;
                     // While looping, this button asks to stop instead. The message depends on
                     // whether a mark is pending (markTime nonzero).
                     if (LoopService.recording) {
@@ -106,16 +103,13 @@ public final class ActionSupplier implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 3:
-                int i4 = MainActivity.MODE_UNSET;
                 MainActivity mainActivity4 = (MainActivity) this.context;
                 mainActivity4.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity4.getPackageName(), null)));
                 return Unit.INSTANCE;
             case 4:
-                int i5 = MainActivity.MODE_UNSET;
                 // Returns the private "hui" preferences file.
                 return ((MainActivity) this.context).getSharedPreferences("hui", 0);
             default:
-                boolean serviceRecording = LoopService.recording;
                 // Returns the "loop" folder under the cache directory, creating it if needed. An
                 // existing folder is returned as is.
                 File file = new File(((LoopService) this.context).getCacheDir(), "loop");

@@ -34,7 +34,6 @@ public final class CallbackDispatcher implements Function {
         switch (this.kind) {
             case 0:
                 Frame frame = (Frame) obj;
-                boolean recording = LoopService.recording;
                 Intrinsics.checkNotNull(frame);
                 Canvas canvas = frame.getOverlayCanvas();
                 Intrinsics.checkNotNullExpressionValue(canvas, "getOverlayCanvas(...)");

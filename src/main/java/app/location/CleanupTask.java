@@ -24,7 +24,6 @@ public final class CleanupTask implements Runnable {
         int i = 0;
         switch (this.kind) {
             case 0:
-                boolean recording = LoopService.recording;
                 File[] files = ((File) this.service.fileFactory.getValue()).listFiles();
                 // If listFiles returns null, nothing is deleted. Only direct children are removed,
                 // and failed deletes are ignored.
@@ -55,7 +54,6 @@ public final class CleanupTask implements Runnable {
                 }
                 break;
             default:
-                boolean isRecording = LoopService.recording;
                 File[] cachedFiles = ((File) this.service.fileFactory.getValue()).listFiles();
                 if (cachedFiles != null) {
                     int count = cachedFiles.length;

@@ -20,7 +20,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                int i2 = MainActivity.MODE_UNSET;
                 MainActivity mainActivity = this.activity;
                 // The intro flag is stored before the permission request, so it is saved whatever
                 // the user answers.
@@ -28,15 +27,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 mainActivity.requestPermissions();
                 break;
             case 1:
-                int i3 = MainActivity.MODE_UNSET;
                 MainActivity mainActivity2 = this.activity;
                 // The drive intro flag is stored before recording starts.
                 mainActivity2.getPrefs().edit().putBoolean("driveIntro", true).apply();
                 mainActivity2.startDriveRecording();
                 break;
             default:
-                int i4 = MainActivity.MODE_UNSET;
-                boolean recording = LoopService.recording;
                 MainActivity mainActivity3 = this.activity;
                 // Stopping goes through a "stop" intent to the service rather than a direct call.
                 mainActivity3.startService(new Intent((Context) mainActivity3, (Class<?>) LoopService.class).setAction("stop"));

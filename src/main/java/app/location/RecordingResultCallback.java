@@ -43,7 +43,6 @@ public final class RecordingResultCallback implements Consumer {
         String note = this.note;
         Integer code = this.code;
         VideoRecordEvent event = (VideoRecordEvent) obj;
-        int i = MainActivity.MODE_UNSET;
         // This event only shows the timer and refreshes the UI.
         if (event instanceof VideoRecordEvent.Start) {
             View view = mainActivity.timerText;
@@ -92,19 +91,16 @@ public final class RecordingResultCallback implements Consumer {
                 // Missing values fall back to LocationTracker's latest data at finalize time, not
                 // at capture start.
                 if (location == null) {
-                    Location lastLocation = LocationTracker.lastLocation;
                     location = LocationTracker.lastLocation;
                 }
                 Location location2 = location;
                 // An empty label is replaced by the address text, and an empty note by the area
                 // name.
                 if (label.length() == 0) {
-                    Location lastLocation2 = LocationTracker.lastLocation;
                     label = LocationTracker.addressText;
                 }
                 String address = label;
                 if (note.length() == 0) {
-                    Location lastLocation3 = LocationTracker.lastLocation;
                     note = LocationTracker.areaName;
                 }
                 mainActivity.saveVideoRecord(uri, time, location2, address, note, code, "影片");

@@ -113,11 +113,9 @@ public final class ResultTask implements Runnable {
                 MainActivity activity = (MainActivity) this.context;
                 // Kind 1 handles a photo. A null uri only shows a failure message.
                 if (photoUri == null) {
-                    int i = MainActivity.MODE_UNSET;
                     activity.showSavedBarMessage("照片存檔失敗");
                     break;
                 } else {
-                    int i = MainActivity.MODE_UNSET;
                     // A saved photo goes through the same record path as video, with a different
                     // type label.
                     activity.saveVideoRecord(photoUri, time, this.location, this.address, this.label, this.extra, "照片");

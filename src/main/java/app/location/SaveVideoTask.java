@@ -48,7 +48,6 @@ public final class SaveVideoTask implements Runnable {
     public final void run() {
         long start = this.startTime;
         long end = this.endTime;
-        boolean recording = LoopService.recording;
         Uri uri = null;
         LoopService loopService = this.service;
         ArrayList arrayList = this.clips;

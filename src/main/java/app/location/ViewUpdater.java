@@ -33,7 +33,6 @@ public final class ViewUpdater implements Runnable {
                     throw null;
                 }
             case 1:
-                int i = MainActivity.MODE_UNSET;
                 mainActivity.updateUi();
                 break;
             case 2:
@@ -49,7 +48,6 @@ public final class ViewUpdater implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("savedBar");
                     throw null;
                 }
-                int i2 = ViewFactory.colorNavy;
                 view3.setBackground(ViewFactory.createRoundedBackground(mainActivity, -434205122, 20, 0));
                 break;
             case 3:

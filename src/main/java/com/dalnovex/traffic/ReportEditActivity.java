@@ -62,8 +62,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 public final class ReportEditActivity extends ComponentActivity {
-	public static int INIT_MARKER;
-
 	public ReportRecord r;
 	public LinearLayout body;
 	public LinearLayout mediaRow;
