@@ -36,7 +36,6 @@ public final class CallbackDispatcher implements Function {
                 Frame frame = (Frame) obj;
                 Intrinsics.checkNotNull(frame);
                 Canvas canvas = frame.getOverlayCanvas();
-                Intrinsics.checkNotNullExpressionValue(canvas, "getOverlayCanvas(...)");
                 // Clears to transparent so the previous overlay does not show through.
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 Size size = frame.getSize();

@@ -24,7 +24,7 @@ public final class CleanupTask implements Runnable {
         int i = 0;
         switch (this.kind) {
             case 0:
-                File[] files = ((File) this.service.fileFactory.getValue()).listFiles();
+                File[] files = this.service.fileFactory.getValue().listFiles();
                 // If listFiles returns null, nothing is deleted. Only direct children are removed,
                 // and failed deletes are ignored.
                 if (files != null) {
@@ -54,7 +54,7 @@ public final class CleanupTask implements Runnable {
                 }
                 break;
             default:
-                File[] cachedFiles = ((File) this.service.fileFactory.getValue()).listFiles();
+                File[] cachedFiles = this.service.fileFactory.getValue().listFiles();
                 if (cachedFiles != null) {
                     int count = cachedFiles.length;
                     while (i < count) {

@@ -67,7 +67,6 @@ public final class RecordingResultCallback implements Consumer {
             mainActivity.updateUi();
             VideoRecordEvent.Finalize finalizeEvent = (VideoRecordEvent.Finalize) event;
             Uri uri = finalizeEvent.getOutputResults().getOutputUri();
-            Intrinsics.checkNotNullExpressionValue(uri, "getOutputUri(...)");
             boolean hasOutput = false;
             // An empty output uri always counts as a failure.
             if (!uri.equals(Uri.EMPTY)) {

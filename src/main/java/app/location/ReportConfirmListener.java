@@ -38,7 +38,7 @@ public final class ReportConfirmListener implements DialogInterface.OnClickListe
                 ReportRecord r = reportEditActivity.r;
                 // The field is read when OK is tapped, so it holds the user's final edit.
                 String obj2 = ((EditText) obj).getText().toString();
-                r.type = StringsKt.trim((CharSequence) obj2).toString();
+                r.type = StringsKt.trim(obj2).toString();
                 reportEditActivity.saveReport();
                 reportEditActivity.updateViews();
                 return;

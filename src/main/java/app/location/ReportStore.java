@@ -132,14 +132,13 @@ public final class ReportStore {
                 int n = arr.length();
                 for (int index = 0; index < n; index++) {
                     JSONObject j = arr.getJSONObject(index);
-                    Intrinsics.checkNotNullExpressionValue(j, "getJSONObject(...)");
                     loaded.add(Lists.parseReport(j));
                 }
             }
         } catch (Exception ignored) {
             return loaded;
         }
-        if (loaded.size() > 1) CollectionsKt.sortWith((ArrayList) loaded, new TimestampComparator(1));
+        if (loaded.size() > 1) CollectionsKt.sortWith(loaded, new TimestampComparator(1));
         reports = loaded;
         return loaded;
     }
@@ -193,10 +192,9 @@ public final class ReportStore {
         }
         sb.append('\n');
         sb.append("違規事實：").append(StringsKt.isBlank(r.type) ? "（請填寫）" : r.type).append('\n');
-        if (!StringsKt.isBlank(r.note)) sb.append("補充說明：").append(StringsKt.trim((CharSequence) r.note).toString()).append('\n');
+        if (!StringsKt.isBlank(r.note)) sb.append("補充說明：").append(StringsKt.trim(r.note).toString()).append('\n');
         sb.append("影像畫面已燒錄拍攝時間及 GPS 座標。");
         String string = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
@@ -223,7 +221,7 @@ public final class ReportStore {
         try {
             ArrayList list = reports;
             if (list == null) return;
-            if (list.size() > 1) CollectionsKt.sortWith((ArrayList) list, new TimestampComparator(2));
+            if (list.size() > 1) CollectionsKt.sortWith(list, new TimestampComparator(2));
             JSONArray arr = new JSONArray();
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -232,9 +230,7 @@ public final class ReportStore {
             }
             java.io.File tmp = new java.io.File(c.getFilesDir(), "reports.json.tmp");
             String g = arr.toString();
-            Intrinsics.checkNotNullExpressionValue(g, "toString(...)");
             Charset utf8 = Charsets.UTF_8;
-            Intrinsics.checkNotNullParameter(utf8, "charset");
             java.io.FileOutputStream out = new java.io.FileOutputStream(tmp);
             try {
                 out.write(g.getBytes(utf8));

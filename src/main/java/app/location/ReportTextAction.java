@@ -28,18 +28,18 @@ public final class ReportTextAction implements Function1<Object, Object> {
         switch (this.mode) {
             case 0:
                 ReportRecord r = reportEditActivity.r;
-                r.caseNo = StringsKt.trim((CharSequence) str).toString();
+                r.caseNo = StringsKt.trim(str).toString();
                 return Unit.INSTANCE;
             case 1:
                 ReportRecord r2 = reportEditActivity.r;
                 Locale locale = Locale.US;
                 // Locale.US stops locale-specific case rules from changing letters in the plate.
                 String upperCase = str.toUpperCase(locale);
-                r2.plate = StringsKt.trim((CharSequence) upperCase).toString();
+                r2.plate = StringsKt.trim(upperCase).toString();
                 return Unit.INSTANCE;
             case 2:
                 ReportRecord r3 = reportEditActivity.r;
-                r3.address = StringsKt.trim((CharSequence) str).toString();
+                r3.address = StringsKt.trim(str).toString();
                 return Unit.INSTANCE;
             default:
                 ReportRecord r4 = reportEditActivity.r;

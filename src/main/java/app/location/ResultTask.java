@@ -67,7 +67,6 @@ public final class ResultTask implements Runnable {
                     loopService.markCount++;
                     ReportStore reportStore = ReportStore.INSTANCE;
                     String uriString = uri.toString();
-                    Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
                     Pair result = reportStore.recordViolation(loopService, uriString, time, this.location, this.address, this.label, this.extra);
                     ReportRecord reportRecord = (ReportRecord) result.getFirst();
                     boolean booleanValue = ((Boolean) result.getSecond()).booleanValue();

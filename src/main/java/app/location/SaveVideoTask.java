@@ -69,7 +69,6 @@ public final class SaveVideoTask implements Runnable {
                     Intrinsics.checkNotNull(parcelFileDescriptor);
                     try {
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                        Intrinsics.checkNotNullExpressionValue(fileDescriptor, "getFileDescriptor(...)");
                         saved = MediaFiles.mergeClips(arrayList, start, end, fileDescriptor);
                     } catch (Throwable t) {
                         CloseableKt.closeFinally(parcelFileDescriptor, t);

@@ -38,9 +38,7 @@ public final class WindowInsetsPadding implements View.OnApplyWindowInsetsListen
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(ins, "ins");
         Insets bars = ins.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-        Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
         Insets ime = ins.getInsets(WindowInsets.Type.ime());
-        Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
         // Left and right always include bars and cutout. Bottom uses the larger of the nav-bar and
         // keyboard insets rather than their sum; with applyBottomInset false, only the keyboard
         // counts.
