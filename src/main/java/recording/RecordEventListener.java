@@ -23,7 +23,6 @@ public final class RecordEventListener implements Consumer<VideoRecordEvent> {
 
 	@Override
 	public void accept(VideoRecordEvent event) {
-		LoopService service = this.service;
 		if (event instanceof VideoRecordEvent.Start) {
 			service.segments.add(segment);
 			// The rotation closes this segment after one minute; its Finalize starts the next.

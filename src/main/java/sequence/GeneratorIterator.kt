@@ -12,7 +12,7 @@ class GeneratorIterator<T : Any>(val sequence: GeneratorSequence<T>) : Iterator<
 
     fun calcNext() {
         // The first value is a random number from 65536 up to Int.MAX_VALUE
-        nextValue = if (nextState == -2) (Random.nextInt(2147418112) + 65536) as T else sequence.a(nextValue!!)
+        nextValue = if (nextState == -2) (Random.nextInt(2147418112) + 65536) as T else sequence.nextFunction(nextValue!!)
         nextState = if (nextValue == null) 0 else 1
     }
 

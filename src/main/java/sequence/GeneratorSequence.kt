@@ -1,8 +1,9 @@
 package sequence
 
 /**
- * A sequence whose first value GeneratorIterator draws at random and whose next values come from a.
+ * A sequence whose first value GeneratorIterator draws at random and whose next values come from
+ * nextFunction.
  */
-class GeneratorSequence<T : Any>(@JvmField val a: (T) -> T?) : Sequence<T> {
+class GeneratorSequence<T : Any>(@JvmField val nextFunction: (T) -> T?) : Sequence<T> {
     override fun iterator(): Iterator<T> = GeneratorIterator(this)
 }

@@ -71,10 +71,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 public final class MainActivity extends ComponentActivity implements ServiceListener {
-	// The helper classes only read this to load the class; the real modes are 1 photo, 2 video, 3 drive.
-	public static int MODE_UNSET = 0;
-
-	public int mode = MODE_UNSET;
+	// 1 photo, 2 video, 3 drive.
+	public int mode;
 	public boolean micEnabled;
 	public Recording activeRecording;
 	public long recordStart;
